@@ -1,0 +1,404 @@
+package com.LorlaRel.VideoEditor;
+
+import Jni.FFmpegCmd;
+import Jni.VideoUitls;
+
+import VideoHandle.OnEditorListener;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.VideoView;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+
+import java.io.File;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Plays the video whose path arrives in the "path" extra and extracts its audio track to an MP3 in
+ * VideoEditor_Music with FFmpeg.
+ */
+public class Extractmusic extends Activity implements View.OnClickListener {
+	boolean mediaclick = false;
+	String myInt;
+	Handler handler;
+	VideoView video;
+	ImageView play;
+	Runnable seekRunnable;
+
+	SeekBar seekbar;
+	TextView righttext;
+
+	File file;
+	File newDir;
+
+	String path;
+
+	public ProgressDialog progressBar;
+
+	File newDir1;
+
+	String[] complex;
+
+	boolean connected = false;
+
+	InterstitialAd interstitial;
+
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.videotomp3);
+
+
+
+		AdView mAdView = (AdView) findViewById(R.id.adView);
+		AdRequest adRequest = new AdRequest.Builder()
+				.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+				.addTestDevice(getString(R.string.testDeviceId))
+				.build();
+		mAdView.loadAd(adRequest);
+		interstitial = new InterstitialAd(Extractmusic.this);
+
+
+		interstitial.setAdUnitId(getResources().getString(R.string.add_idntra));
+
+		AdRequest adRequest1 = new AdRequest.Builder()
+				.addTestDevice(getString(R.string.testDeviceId))
+				.build();
+		interstitial.loadAd(adRequest1);
+
+		// Network types 0 and 1 are mobile and Wi-Fi; the banner is shown only when one of them is
+		// connected.
+		final ConnectivityManager mConnectivity = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
+
+		//*************Check Internet Connection******************************************************
+
+		if (mConnectivity.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || mConnectivity.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+
+			connected = true;
+			mAdView.setVisibility(View.VISIBLE);
+		} else {
+
+			connected = false;
+			mAdView.setVisibility(View.GONE);
+		}
+
+		final ImageView back = (ImageView) findViewById(R.id.back);
+		back.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+				finish();
+			}
+		});
+		righttext = (TextView) findViewById(R.id.righttext);
+
+
+		progressBar = new ProgressDialog(this, R.style.AppCompatAlertDialogStyle);
+
+
+		progressBar.setMessage("Extracting Music...");
+
+		TextView songs = (TextView) findViewById(R.id.music);
+		songs.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+
+				// Playback is paused and the seek loop stopped before extraction, so the loop does
+				// not keep updating behind the progress dialog.
+				if (video.isPlaying()) {
+					video.pause();
+					play.setVisibility(View.VISIBLE);
+					mediaclick = false;
+					handler.removeCallbacks(seekRunnable);
+				}
+
+				compressImage();
+
+			}
+		});
+		seekbar = (SeekBar) findViewById(R.id.progress);
+
+		handler = new Handler();
+
+		play = (ImageView) findViewById(R.id.play);
+		play.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+
+				video.start();
+
+				mediaclick = true;
+				play.setVisibility(View.GONE);
+				seekprogress();
+			}
+		});
+
+		// This path is used for playback, for the seek bar length and as the FFmpeg input.
+		myInt = getIntent().getStringExtra("path");
+		video = (VideoView) findViewById(R.id.video);
+
+		seekRunnable = new Runnable() {
+			@Override
+			public void run() {
+				seekprogress();
+			}
+		};
+
+		// The seek bar max is the duration in milliseconds, the same unit getCurrentPosition
+		// returns, so progress and max share one scale.
+		seekbar.setMax(lengthvideo(myInt));
+
+		video.setVideoPath(myInt);
+		video.start();
+
+		mediaclick = true;
+		seekprogress();
+		play.setVisibility(View.GONE);
+
+		video.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				play.setVisibility(View.VISIBLE);
+				mediaclick = false;
+				handler.removeCallbacks(seekRunnable);
+
+			}
+		});
+
+	}
+
+	//*****************Get Video Duration*************************************//
+
+	@SuppressLint({ "NewApi", "InlinedApi" })
+	public int lengthvideo(String path) {
+		// Reads the container's duration in milliseconds. It is narrowed to int, which holds up to
+		// about 24.8 days.
+		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+		retriever.setDataSource(path);
+
+		String METADATA_KEY_DURATION ="" ;
+
+		METADATA_KEY_DURATION = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+
+		long timeInMillisec = Long.parseLong(METADATA_KEY_DURATION);
+
+		int length = Integer.valueOf((int) timeInMillisec);
+
+		return length;
+
+	}
+
+	/**
+	 * This reschedules itself every 50 ms while mediaclick is true. Anything that stops playback
+	 * must clear the flag and remove pending callbacks, or the loop keeps running.
+	 */
+	private void seekprogress() {
+		if (video != null) {
+			seekbar.setProgress(video.getCurrentPosition());
+			try {
+				righttext.setText(convert(video.getCurrentPosition()));
+			} catch (ParseException e) {
+				e.printStackTrace();
+			}
+		}
+		if (mediaclick)
+			handler.postDelayed(seekRunnable, 50);
+	}
+
+	/**
+	 * Formats milliseconds as hh:mm:ss, for example 3725000 ms gives 01:02:05.
+	 */
+	public String convert(int duration) throws ParseException {
+
+		return String.format(
+				"%02d:%02d:%02d",
+				TimeUnit.MILLISECONDS.toHours(duration),
+				TimeUnit.MILLISECONDS.toMinutes(duration)
+						- TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS
+								.toHours(duration)),
+				TimeUnit.MILLISECONDS.toSeconds(duration)
+						- TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS
+								.toMinutes(duration)));
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// Playback restarts whenever the screen comes back and the video is not playing.
+		if (!video.isPlaying()) {
+			video.start();
+
+			mediaclick = true;
+			seekprogress();
+			play.setVisibility(View.GONE);
+
+		}
+
+	}
+
+	@Override
+	public void onClick(View v) {
+
+	}
+
+	//**********************************Generate MP3 File** *******************************
+
+	public void compressImage() {
+
+		// The dialog cannot be dismissed by the user; only the success or failure callback closes
+		// it.
+		progressBar.setCancelable(false);
+		progressBar.show();
+
+
+
+		String path = Environment.getExternalStorageDirectory()
+				.toString();
+		try {
+			newDir = new File(path + "/VideoEditor_Music");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		// mkdir creates only this one folder, so the storage root must already exist.
+		if (!newDir.exists()) {
+			newDir.mkdir();
+		}
+
+		//***************Create MP3 File named Audio + day of month + "-" + time (hh-mm-ss-AM/PM)**********************
+
+		SimpleDateFormat d = new SimpleDateFormat("dd");
+		// The name holds only the day of month and 12-hour time, for example
+		// Audio07-03-15-42-PM.mp3. A repeat of that name is overwritten because of "-y".
+		SimpleDateFormat t = new SimpleDateFormat("hh-mm-ss-a");
+		String date = d.format(new Date());
+		String time = t.format(new Date());
+		String imageName = "Audio"+date+"-"+time+".mp3";
+
+
+		file = new File(newDir, imageName);
+		compress();
+	}
+
+	public void compress() {
+
+		try {
+			String workFolder = getApplicationContext().getFilesDir()
+					.getAbsolutePath();
+
+
+			// Overwrite output, drop video, resample to 44100 Hz stereo and encode MP3 at 256
+			// kbit/s.
+			complex = new String[]{"ffmpeg","-y", "-i", myInt,"-strict", "experimental", "-vn", "-ar", "44100", "-ac", "2", "-ab","256k", "-f", "mp3",file.toString()};
+
+			//**************FFmpeg Command line Code***********************************//
+
+
+
+			FFmpegCmd.exec(complex, VideoUitls.getDuration(myInt), new OnEditorListener() {
+				@Override
+				public void onSuccess() {
+
+					// Callbacks can arrive after the activity is gone. isDestroyed exists only
+					// from API 17, so older versions skip this check.
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+						if (isDestroyed()) {
+							return;
+						}
+					}
+					// Dialog, gallery and navigation calls go through runOnUiThread so they run on
+					// the UI thread whichever thread calls the listener.
+					Extractmusic.this.runOnUiThread(new Runnable() {
+						public void run() {
+							if (progressBar.isShowing())
+								progressBar.dismiss();
+							ImageUtility.getInstance().updateGallery(Extractmusic.this, file.getPath());
+
+							Intent intent = new Intent(Extractmusic.this,
+									VideoPlayer.class);
+							intent.putExtra("filenew", file.getPath());
+							intent.putExtra("value", 1);
+							startActivity(intent);
+
+							// The interstitial is shown only if it finished loading; otherwise
+							// nothing is shown.
+							if(interstitial.isLoaded())
+							{
+								interstitial.show();
+							}
+						}
+					});
+				}
+				@Override
+				public void onFailure() {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+						if (isDestroyed()) {
+							return;
+						}
+					}
+					Extractmusic.this.runOnUiThread(new Runnable() {
+						public void run() {
+							if (progressBar.isShowing())
+								progressBar.dismiss();
+
+							Toast.makeText(Extractmusic.this, R.string.failedToExtractMusic,Toast.LENGTH_LONG).show();
+						}
+					});
+				}
+				@Override
+				public void onProgress(float progress) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+						if (isDestroyed()) {
+							return;
+						}
+					}
+
+
+					// Scales the fraction to percent; values above 100, such as 1.02 giving 102,
+					// are dropped so the dialog never shows more than 100%.
+					final int value = (int)(progress*100);
+
+					if(value>100)
+					{
+						return;
+					}
+					Extractmusic.this.runOnUiThread(new Runnable() {
+						public void run() {
+
+							progressBar.setMessage("Processing.. "+value+"%");
+
+							System.out.println("Progress: "+value);
+						}
+					});
+				}
+			});
+
+						} catch (Throwable e) {
+			e.printStackTrace();
+		}
+	}
+
+}
