@@ -212,7 +212,7 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
                     mMediaPlayer.seekTo((int) (duration * progress1));
                 } catch (Exception e) {
                 }
-                progress.setProgress(((int) videoTimelineView.getLeftProgress()) * duration);
+                progress.setProgress((int) (duration * progress1));
                 // minValue is the start of the chosen range, in milliseconds.
                 minValue = videoTimelineView.getLeftProgress() * duration;
                 try {
@@ -238,7 +238,7 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
                     mMediaPlayer.seekTo((int) (duration* progress1));
                 } catch (Exception e) {
                 }
-                progress.setProgress(((int) videoTimelineView.getLeftProgress()) *duration);
+                progress.setProgress((int) (duration* progress1));
                 // maxValue is the end of the chosen range, in milliseconds.
                 maxValue = videoTimelineView.getRightProgress() * duration;
                 try {

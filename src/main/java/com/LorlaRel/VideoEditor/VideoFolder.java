@@ -37,6 +37,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -306,7 +307,11 @@ public class VideoFolder extends Activity implements OnClickListener {
 
         /* Get whether an audio track is present or not */
         String hasAudio = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
-        retriever.release();
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // METADATA_KEY_HAS_AUDIO is "yes" when a track is present. A missing value counts as no
         // audio.
         return hasAudio != null && hasAudio.equals("yes");

@@ -175,7 +175,11 @@ public class EpEditorCustom {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         mediaMetadataRetriever.setDataSource(path);
         String hasAudio = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
-        mediaMetadataRetriever.release();
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return hasAudio != null && hasAudio.equals("yes");
     }
 
@@ -580,11 +584,13 @@ public class EpEditorCustom {
         }
 
         CmdList cmd = new CmdList();
+        cmd.append("ffmpeg");
         cmd.append("-y");
         cmd.append("-i");
         cmd.append(videoUrl);
         cmd.append("-i");
         cmd.append(audioUrl);
+        cmd.append("-map").append("0:v").append("-map").append("1:a");
         cmd.append("-c:v");
         cmd.append("copy");
         cmd.append("-c:a");
