@@ -13,7 +13,6 @@ public class VideoDetail {
     public int duration;
     public int width;
     public int height;
-    public int rotation;
     public Bitmap bitmap;
     public EpVideo epVideo;
 
@@ -22,7 +21,6 @@ public class VideoDetail {
         this.duration = duration;
         this.width = width;
         this.height = height;
-        this.rotation = rotation;
         this.bitmap = bitmap;
         this.epVideo = new EpVideo(path);
     }
