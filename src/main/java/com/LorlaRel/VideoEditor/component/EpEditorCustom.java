@@ -418,6 +418,7 @@ public class EpEditorCustom {
                 stringBuilderScale.append(outputOption.width);
                 stringBuilderScale.append(":");
                 stringBuilderScale.append(outputOption.height);
+                stringBuilderScale.append(",setdar=").append(outputOption.getSar());
                 stringBuilderScale.append("[outv");
                 stringBuilderScale.append(i);
                 stringBuilderScale.append("];");
