@@ -49,6 +49,7 @@ import java.io.OutputStream;
 import java.nio.channels.WritableByteChannel;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
@@ -580,6 +581,13 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
         for (Track track : tracks) {
             if (track.getSyncSamples() != null) {
                 int length = track.getSyncSamples().length;
+                // Cut every track from the last keyframe at or before startTime (sync samples count from 1)
+                double time = 0, keyTime = 0;
+                for (int s = 0; s < track.getSampleDurations().length && time <= startTime; s++) {
+                    if (Arrays.binarySearch(track.getSyncSamples(), s + 1) >= 0) keyTime = time;
+                    time += (double) track.getSampleDurations()[s] / track.getTrackMetaData().getTimescale();
+                }
+                startTime = keyTime;
             }
         }
 

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 public class TrimTest {
     private final File ext = Environment.getExternalStorageDirectory();
 
-    /** A clip with sound and a keyframe each second, as a phone records (mp4parser crops need sync samples). */
+    /** A clip with sound and a keyframe each second, as a phone records. */
     private File clip(String name, int seconds) {
         File f = new File(ext, "DCIM/" + name);
         f.getParentFile().mkdirs();
@@ -93,13 +93,12 @@ public class TrimTest {
         return false;
     }
 
-    // job 5: handles set the range, the tick writes VideoEditor_Video/Trim….mp4 of that length and opens VideoPlayer
-    @Test
-    public void trimWritesRangeAndOpensPlayer() throws Exception {
-        File clip = clip("a.mp4", 8);
-        long d = TestMedia.probe(clip).durationMs;
+    /** Drags the handles, taps the tick and returns the VideoEditor_Video/Trim….mp4 that VideoPlayer opens. */
+    private File trimToPlayer(File clip, float left, float right) throws Exception {
         Trimonly t = open(trimIntent(clip));
-        float l = drag(t, d, true, 0.25f), r = drag(t, d, false, 0.75f);
+        long d = TestMedia.probe(clip).durationMs;
+        drag(t, d, true, left);
+        drag(t, d, false, right);
         tapCorrect(t);
         waitFor(() -> shadowOf(t).peekNextStartedActivity() != null);
         Intent next = shadowOf(t).getNextStartedActivity();
@@ -107,9 +106,25 @@ public class TrimTest {
         File out = new File(next.getStringExtra("filenew"));
         assertEquals(new File(ext, "VideoEditor_Video"), out.getParentFile());
         assertTrue(out.getName(), out.getName().matches("Trim\\d\\d-\\d\\d-\\d\\d-\\d\\d\\.mp4"));
-        TestMedia.Probe p = TestMedia.probe(out);
+        assertTrue("first video packet is a keyframe", TestMedia.run("ffprobe", "-v", "error", "-select_streams", "v:0",
+                "-show_entries", "packet=flags", "-read_intervals", "%+#1", "-of", "csv=p=0", out.getPath()).startsWith("K"));
+        return out;
+    }
+
+    // job 5: handles set the range, the tick writes VideoEditor_Video/Trim….mp4 from the keyframe at or before the
+    // left handle (1.2 s -> 1 s) to the right handle (4.8 s) and opens VideoPlayer
+    @Test
+    public void trimWritesRangeAndOpensPlayer() throws Exception {
+        TestMedia.Probe p = TestMedia.probe(trimToPlayer(clip("a.mp4", 8), 0.15f, 0.6f));
         assertTrue(p.hasVideo && p.hasAudio);
-        assertEquals((r - l) * d / 1000.0, p.seconds(), 0.3);
+        assertEquals(3.8, p.seconds(), 0.3);
+    }
+
+    // a range with no keyframe inside (one keyframe at 0 s) is cut from 0 s instead of crashing
+    @Test
+    public void rangeWithoutKeyframeStartsAtKeyframeBefore() throws Exception {
+        File clip = TestMedia.clip(new File(ext, "DCIM/onekey.mp4"), 320, 240, 8, false);
+        assertEquals(6.4, TestMedia.probe(trimToPlayer(clip, 0.3f, 0.8f)).seconds(), 0.3);
     }
 
     // the whole video, or a range of 2 s or less (boundary), only shows a snackbar and writes nothing
@@ -152,7 +167,7 @@ public class TrimTest {
 
         long d = TestMedia.probe(second).durationMs;
         Trimonly t = open(started);
-        drag(t, d, true, 0.25f);
+        drag(t, d, true, 0.3f);
         drag(t, d, false, 0.75f);
         tapCorrect(t);
         waitFor(t::isFinishing);
