@@ -24,4 +24,8 @@ public class Allocation {
     public void copyTo(Bitmap b) {
         b.setPixels(pixels, 0, width, 0, 0, width, height);
     }
+
+    // The pixels are Java memory, so there is nothing native to free.
+    public void destroy() {
+    }
 }

@@ -12,4 +12,8 @@ public class RenderScript {
     public static RenderScript create(Context context) {
         return new RenderScript();
     }
+
+    // No native context was created, so there is nothing to free.
+    public void destroy() {
+    }
 }

@@ -23,6 +23,11 @@ public class ScriptIntrinsicBlur {
         input = ain;
     }
 
+    // Lets go of the input; the blur holds nothing native.
+    public void destroy() {
+        input = null;
+    }
+
     public void forEach(Allocation aout) {
         // Kernel as the intrinsic builds it: sigma 0.4 * radius + 0.6 over ceil(radius) on each side.
         int r = (int) Math.ceil(radius);

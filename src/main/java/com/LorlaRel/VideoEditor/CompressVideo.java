@@ -33,6 +33,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -81,8 +82,9 @@ public class CompressVideo extends Activity implements View.OnClickListener {
 
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         // The banner shows only while the mobile or Wi-Fi network reports CONNECTED. Otherwise it
-        // is removed from the layout.
-        if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED || connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+        // is removed from the layout. A device without a mobile radio has no mobile network info.
+        NetworkInfo mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        if ((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) || connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
             mAdView.setVisibility(View.VISIBLE);
             connected = true;
         } else {
@@ -210,6 +212,11 @@ public class CompressVideo extends Activity implements View.OnClickListener {
         MediaMetadataRetriever retreiver = new MediaMetadataRetriever();
         retreiver.setDataSource(s);
         timeInMicro2 = (int) Long.parseLong(retreiver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        try {
+            retreiver.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return Integer.valueOf(timeInMicro2);
     }
 
@@ -252,6 +259,15 @@ public class CompressVideo extends Activity implements View.OnClickListener {
             seekprogress();
             play.setVisibility(View.GONE);
         }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Playback and the 50 ms ticker stop while the screen is away; onResume starts both again.
+        video.pause();
+        mediaclick = false;
+        able.removeCallbacks(able2);
     }
 
     /**
@@ -362,6 +378,7 @@ public class CompressVideo extends Activity implements View.OnClickListener {
             });
         } catch (Throwable e) {
             e.printStackTrace();
+            progressBar.dismiss();
         }
     }
     InterstitialAd interstitial;

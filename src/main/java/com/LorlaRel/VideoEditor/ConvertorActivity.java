@@ -33,6 +33,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -84,8 +85,10 @@ public class ConvertorActivity extends Activity implements View.OnClickListener 
         interstitial.loadAd(adRequest);
 
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        // The banner is visible only while the mobile or Wi-Fi network reports CONNECTED.
-        if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED || connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+        // The banner is visible only while the mobile or Wi-Fi network reports CONNECTED. A device
+        // without a mobile radio has no mobile network info.
+        NetworkInfo mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        if ((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) || connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
             mAdView.setVisibility(View.VISIBLE);
             connected = true;
         } else {
@@ -228,6 +231,11 @@ public class ConvertorActivity extends Activity implements View.OnClickListener 
         MediaMetadataRetriever retreiver = new MediaMetadataRetriever();
         retreiver.setDataSource(s);
         timeInMicro2 = (int) Long.parseLong(retreiver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        try {
+            retreiver.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return Integer.valueOf(timeInMicro2);
     }
 
@@ -269,6 +277,15 @@ public class ConvertorActivity extends Activity implements View.OnClickListener 
             seekprogress();
             play.setVisibility(View.GONE);
         }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Playback and the 50 ms ticker stop while the screen is away; onResume starts both again.
+        video.pause();
+        mediaclick = false;
+        able.removeCallbacks(able2);
     }
 
     /**
@@ -381,6 +398,7 @@ public class ConvertorActivity extends Activity implements View.OnClickListener 
             });
         } catch (Throwable e) {
             e.printStackTrace();
+            progressBar.dismiss();
         }
     }
 }

@@ -30,6 +30,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -90,12 +91,13 @@ public class Extractmusic extends Activity implements View.OnClickListener {
 		interstitial.loadAd(adRequest1);
 
 		// Network types 0 and 1 are mobile and Wi-Fi; the banner is shown only when one of them is
-		// connected.
+		// connected. A device without a mobile radio has no mobile network info.
 		final ConnectivityManager mConnectivity = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		//*************Check Internet Connection******************************************************
 
-		if (mConnectivity.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || mConnectivity.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+		NetworkInfo mobile = mConnectivity.getNetworkInfo(0);
+		if ((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) || mConnectivity.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
 
 			connected = true;
 			mAdView.setVisibility(View.VISIBLE);
@@ -205,6 +207,11 @@ public class Extractmusic extends Activity implements View.OnClickListener {
 		METADATA_KEY_DURATION = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
 		long timeInMillisec = Long.parseLong(METADATA_KEY_DURATION);
+		try {
+			retriever.release();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 
 		int length = Integer.valueOf((int) timeInMillisec);
 
@@ -258,6 +265,15 @@ public class Extractmusic extends Activity implements View.OnClickListener {
 
 		}
 
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		// Playback and the 50 ms loop stop while the screen is away; onResume starts both again.
+		video.pause();
+		mediaclick = false;
+		handler.removeCallbacks(seekRunnable);
 	}
 
 	@Override
@@ -398,6 +414,7 @@ public class Extractmusic extends Activity implements View.OnClickListener {
 
 						} catch (Throwable e) {
 			e.printStackTrace();
+			progressBar.dismiss();
 		}
 	}
 

@@ -87,7 +87,9 @@ public class FolderActivity extends Activity {
 
 		//*************Check Internet Connection******************************************************
 
-        if (mConnectivity.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || mConnectivity.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        // A device without a mobile radio has no mobile network info.
+        NetworkInfo mobile = mConnectivity.getNetworkInfo(0);
+        if ((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) || mConnectivity.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
 
             connected = true;
             mAdView.setVisibility(View.VISIBLE);
@@ -200,8 +202,8 @@ public class FolderActivity extends Activity {
 	//***********************Alert Dialog************************************************
 
 	public void Show_Alert_box(Context context, String title, final int pos) {
-		// pos indexes fileName. The entry is removed only when the file existed. Errors are
-		// swallowed, and the list is refreshed in either case.
+		// pos indexes fileName. The entry is removed only when the file existed and was deleted.
+		// Errors are printed, and the list is refreshed in either case.
 		final AlertDialog alertDialog = new AlertDialog.Builder(context,
 				AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).create();
 		alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK",
@@ -214,15 +216,14 @@ public class FolderActivity extends Activity {
 							String file = root + "/VideoEditor_Video/" + s;
 							File image = new File(file);
 							if (image.exists()) {
-								image.delete();
-
-
-								// Removing by index shifts later rows up, so positions must be
-								// read from the views again, not reused.
-								fileName.remove(pos);
-								// Also removes the media store entry so the gallery stops listing
-								// the deleted video.
-								ImageUtility.getInstance().deleteFileFromMediaStore(getContentResolver(), image);
+								if (image.delete()) {
+									// Removing by index shifts later rows up, so positions must be
+									// read from the views again, not reused.
+									fileName.remove(pos);
+									// Also removes the media store entry so the gallery stops listing
+									// the deleted video.
+									ImageUtility.getInstance().deleteFileFromMediaStore(getContentResolver(), image);
+								}
 
 							} else {
 
@@ -231,7 +232,7 @@ public class FolderActivity extends Activity {
 							}
 
 						} catch (Exception e) {
-
+							e.printStackTrace();
 						}
 						adapter.notifyDataSetChanged();
 						listView.invalidateViews();

@@ -17,6 +17,7 @@ import android.widget.Chronometer;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.google.android.gms.ads.AdRequest;
@@ -25,6 +26,7 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.ScheduledExecutorService;
@@ -57,7 +59,7 @@ public class ImageActivity extends Activity {
             }
             if (video.isPlaying()) {
                 // Reschedules itself only while playing, so the loop ends on pause or completion.
-                // Only the onPrepared listeners post it again.
+                // The onPrepared listeners and the play button post it again.
                 seekbar.postDelayed(onEverySecond, 1000);
             }
         }
@@ -92,9 +94,11 @@ public class ImageActivity extends Activity {
         ////////////////////////////////  ADS  /////////////////////////////////
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         // The connection state is read once here. The banner stays hidden for this screen unless
-        // mobile or Wi-Fi was connected at creation.
-        if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState()
-                == NetworkInfo.State.CONNECTED || connectivityManager.getNetworkInfo(
+        // mobile or Wi-Fi was connected at creation. A device without a mobile radio has no mobile
+        // network info.
+        NetworkInfo mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        if ((mobile != null && mobile.getState()
+                == NetworkInfo.State.CONNECTED) || connectivityManager.getNetworkInfo(
                     ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
             //if connected with internet
             connected = true;
@@ -123,8 +127,8 @@ public class ImageActivity extends Activity {
         // playback position in ms.
         maxValue = lengthvideo(pathvideo);
         video.start();
-        pause.setVisibility(View.GONE);
-        play.setVisibility(View.VISIBLE);
+        pause.setVisibility(View.VISIBLE);
+        play.setVisibility(View.GONE);
         //play
         someMethod();
         timer.start();
@@ -175,6 +179,9 @@ public class ImageActivity extends Activity {
                 pause.setVisibility(View.VISIBLE);
 
                 video.start();
+                // A video that is already prepared fires no new prepared listener, so the seek bar
+                // loop is started here too.
+                seekbar.postDelayed(onEverySecond, 500);
                 video.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
@@ -200,6 +207,10 @@ public class ImageActivity extends Activity {
                 photo = getVideoFrame(pathvideo);
                 // storeImage writes the photo field, so getVideoFrame must run before it.
                 String fileNew = storeImage();
+                if (fileNew == null) {
+                    Toast.makeText(ImageActivity.this, R.string.failedToSaveImage, Toast.LENGTH_LONG).show();
+                    return;
+                }
 
 
                 Intent intent = new Intent(ImageActivity.this, VideoPlayer.class);
@@ -283,6 +294,11 @@ public class ImageActivity extends Activity {
         retriever.setDataSource(pathvideo);
 
         bmp = retriever.getFrameAtTime(time);
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         return bmp;
     }
@@ -305,6 +321,11 @@ public class ImageActivity extends Activity {
         // The duration metadata is in milliseconds. Long.parseLong throws NumberFormatException if
         // the key is absent and null comes back.
         int duration = (int) Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         return Integer.valueOf(duration);
     }
@@ -327,14 +348,20 @@ public class ImageActivity extends Activity {
         file = new File(newDir, name);
         absolutePath = file.getAbsolutePath();
 
-        // Errors while writing are swallowed, and the path is returned whether or not the file was
-        // written.
+        // When the frame is missing or can't be written, the broken file is removed and null is
+        // returned.
         try {
             out = new FileOutputStream(file);
-            photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close();
+            try {
+                photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
+            e.printStackTrace();
+            file.delete();
+            return null;
         }
         return file.getPath();
     }

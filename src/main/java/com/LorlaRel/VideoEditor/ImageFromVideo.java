@@ -68,7 +68,9 @@ public class ImageFromVideo extends Activity {
         mAdView.loadAd(adRequest);
 
         ConnectivityManager connectivityManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED
+        // A device without a mobile radio has no mobile network info.
+        NetworkInfo mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        if ((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED)
                 || connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState()==NetworkInfo.State.CONNECTED) {
             //if connected with internet
 
@@ -319,17 +321,17 @@ public class ImageFromVideo extends Activity {
                                 String photopath = root + "/VideoEditor_Image/"+photoname;
                                 File file = new File(String.valueOf(photopath));
                                 // The list entry and media store row are removed only when the
-                                // file existed. The result of delete is not checked.
+                                // file existed and was deleted.
                                 if (file.exists()) {
-                                    file.delete();
-
-                                    // Removes by index, which shifts later entries down. pos must
-                                    // still match the row the dialog was opened for.
-                                    fileName.remove(pos);
-                                    // Dropping the media store row keeps gallery apps from showing
-                                    // the deleted image.
-                                    ImageUtility.getInstance().deleteFileFromMediaStore(
-                                            getContentResolver(), file);
+                                    if (file.delete()) {
+                                        // Removes by index, which shifts later entries down. pos
+                                        // must still match the row the dialog was opened for.
+                                        fileName.remove(pos);
+                                        // Dropping the media store row keeps gallery apps from
+                                        // showing the deleted image.
+                                        ImageUtility.getInstance().deleteFileFromMediaStore(
+                                                getContentResolver(), file);
+                                    }
                                 } else {
 
                                     Snackbar snackbar = Snackbar
@@ -341,6 +343,7 @@ public class ImageFromVideo extends Activity {
 
 
                         } catch (Exception e) {
+                            e.printStackTrace();
                         }
 
                         adapter.notifyDataSetChanged();

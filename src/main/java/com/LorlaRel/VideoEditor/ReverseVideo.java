@@ -87,8 +87,10 @@ public class ReverseVideo extends Activity implements View.OnClickListener
         // Show the banner only when mobile data or Wi-Fi is connected.
         ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         // Index 0 is ConnectivityManager.TYPE_MOBILE and 1 is TYPE_WIFI. The connected flag set
-        // below is the only record kept of this check.
-        if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED)
+        // below is the only record kept of this check. A device without a mobile radio has no
+        // mobile network info.
+        NetworkInfo mobile = cm.getNetworkInfo(0);
+        if ((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED)
         {
             connected = true;
             mAdView.setVisibility(View.VISIBLE);
@@ -344,6 +346,11 @@ public class ReverseVideo extends Activity implements View.OnClickListener
         // Returns the duration in milliseconds. parseLong throws if the retriever reports no
         // duration.
         int twomins = Integer.valueOf((int) Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         return twomins;
 
@@ -400,6 +407,16 @@ public class ReverseVideo extends Activity implements View.OnClickListener
 
             play.setVisibility(View.GONE);
         }
+    }
+
+    @Override
+    public void onPause()
+    {
+        super.onPause();
+        // Playback and the 50 ms loop stop while the screen is away; onResume starts both again.
+        video.pause();
+        mediaclick = false;
+        handler.removeCallbacks(seekRunnable);
     }
 
     @Override

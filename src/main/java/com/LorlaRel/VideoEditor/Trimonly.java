@@ -122,8 +122,10 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
 
         /** Detecting internet connection. */
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        // The banner is shown only when the mobile or Wi-Fi network reports CONNECTED.
-        if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
+        // The banner is shown only when the mobile or Wi-Fi network reports CONNECTED. A device
+        // without a mobile radio has no mobile network info.
+        NetworkInfo mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        if ((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) ||
                 connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
             //we are connected to a network
             connected = true;
@@ -266,7 +268,7 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
                 // them even if no drag callback fired.
                 minValue = videoTimelineView.getLeftProgress() * duration;
                 maxValue = videoTimelineView.getRightProgress() * duration;
-                if(mMediaPlayer.isPlaying())
+                if(mMediaPlayer != null && mMediaPlayer.isPlaying())
                 {
                     mMediaPlayer.pause();
                     pausecheck=true;
@@ -483,7 +485,7 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
             try {
 
                 SimpleDateFormat formatdate = new SimpleDateFormat("dd");
-                SimpleDateFormat formattime = new SimpleDateFormat("hh-mm-ss");
+                SimpleDateFormat formattime = new SimpleDateFormat("hh-mm-ss-a");
 
                 String curDate = formatdate.format(new Date());
                 String curTime = formattime.format(new Date());
@@ -497,8 +499,8 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
                         e.printStackTrace();
                     }
                 } else {
-                    // The name uses the day of the month and a 12-hour clock, e.g.
-                    // Trim07-03-15-42.mp4.
+                    // The name uses the day of the month and a 12-hour clock with AM/PM, e.g.
+                    // Trim07-03-15-42-PM.mp4.
                     path1 = newDir.toString()+"/"+"Trim" + curDate + "-" + curTime + ".mp4";
                 }
 
@@ -507,12 +509,12 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
                 trimVideo(finalpath,path1,minValue/1000,maxValue/1000);
             } catch (Exception e ) {
                 e.printStackTrace();
+                return false;
             }
 
             try{
 
-                // This path always returns true, because exceptions from trimming are only printed
-                // above.
+                // Reached only when trimming threw nothing; a failed trim returned false above.
                 return true;
 
             } catch (Exception e ) {
@@ -535,11 +537,12 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
                 }
             }
 
-            // This closes the streams opened by the last write in trimVideo.
+            // This closes the streams opened by the last write in trimVideo. Those a failed trim
+            // never opened are still null.
             try {
-                fc.close();
-                fos.close();
-                file.close();
+                if (fc != null) fc.close();
+                if (fos != null) fos.close();
+                if (file != null) file.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -628,17 +631,18 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
             // every track added so far.
             File fosPath = new File(outPath);
             try {
-                // fos and fc are fields and stay open after this method returns. onPostExecute, or
-                // the next onPreExecute, closes them.
+                // fos and fc are fields. Each write closes its stream once done, and onPostExecute
+                // closes what a failed write left open. A failure ends the trim as failed.
                 fos = new FileOutputStream(fosPath);
                 fc = fos.getChannel();
                 try {
                     out.writeContainer(fc);
+                    fos.close();
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
             } catch (FileNotFoundException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
 
@@ -687,6 +691,11 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
             } else {
                 ImageUtility.getInstance().deleteFile(path1);
                 Toast.makeText(this, R.string.videoLengthCannotBeSmaller, Toast.LENGTH_LONG).show();
+            }
+            try {
+                metaRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         } else {
             // Without a requested result, the new file is opened in the player and added to the
@@ -777,6 +786,11 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
         retriever.setDataSource(string);
         // The duration comes from the metadata as a string in milliseconds.
         int duration = Integer.valueOf((int) Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         return duration;
     }
@@ -791,6 +805,11 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
             videoWidth = bitmap.getWidth();
         }  catch (final Exception e) {
 
+        }
+        try {
+            mmr.release();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         int videoWidth1;
         int videoHeight1;
@@ -809,7 +828,7 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
         float x2 = width - width / 8;
         float y2 = height - height/ 5;
         // A video that is too wide is fitted by width first. Only a video that is narrow enough
-        // but too tall is fitted by height.
+        // but too tall is fitted by height. A height that still exceeds the box is fitted last.
         if (videoWidth1 > x2) {
             y3 = (int) (x2 * rationHeigth);
             x3 = (int) x2;
@@ -820,6 +839,10 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
         else {
             y3 = (int) (x2 * rationHeigth);
             x3 = (int) x2;
+        }
+        if (y3 > y2) {
+            x3 = (int) (y2 * rationWidth);
+            y3 = (int) y2;
         }
         newwidth=x3;
         newheight=y3;

@@ -123,8 +123,9 @@ public class VideoFolder extends Activity implements OnClickListener {
         interstitial.loadAd(adRequest2);
         ConnectivityManager connec = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         // Network types 0 and 1 are mobile and Wi-Fi. The banner is shown only if one of them is
-        // connected.
-        if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        // connected. A device without a mobile radio has no mobile network info.
+        NetworkInfo mobile = connec.getNetworkInfo(0);
+        if ((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) || connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
             connected = true;
             adView.setVisibility(View.VISIBLE);
         } else {
@@ -237,13 +238,13 @@ public class VideoFolder extends Activity implements OnClickListener {
                     i.putExtra("path", gvImgpath.get(position));
                     int pos;
                     // The rotation metadata is mapped to the "check" extra: "90" gives 1, "270"
-                    // gives 2, and "0", "180" or any other value gives 0.
+                    // gives 2, and "0", "180", none or any other value gives 0.
                     String orientation = getVideoFrame(gvImgpath.get(position));
-                    if (orientation.equals("0")) {
+                    if ("0".equals(orientation)) {
                         pos = 0;
-                    } else if (orientation.equals("90")) {
+                    } else if ("90".equals(orientation)) {
                         pos = 1;
-                    } else if (orientation.equals("270")) {
+                    } else if ("270".equals(orientation)) {
                         pos = 2;
                     } else {
                         pos = 0;
@@ -324,7 +325,12 @@ public class VideoFolder extends Activity implements OnClickListener {
         // METADATA_KEY_VIDEO_ROTATION exists only from API 17. Below that, degree stays null.
         if (Build.VERSION.SDK_INT >= 17) {
             degree = mMMR.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-            Log.e("Rotation", degree);
+            Log.e("Rotation", String.valueOf(degree));
+        }
+        try {
+            mMMR.release();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
 
@@ -348,7 +354,7 @@ public class VideoFolder extends Activity implements OnClickListener {
         // For a position outside the visible range there is no child to reuse, so the adapter
         // builds a view for it.
         if (position < firstListItemPosition || position > lastListItemPosition) {
-            return listView.getAdapter().getView(position, listView.getChildAt(position), listView);
+            return listView.getAdapter().getView(position, null, listView);
         } else {
             final int childIndex = position - firstListItemPosition;
             return listView.getChildAt(childIndex);
@@ -649,16 +655,14 @@ public class VideoFolder extends Activity implements OnClickListener {
                 String file = "image" + i + ".jpg";
                 File ListFile = new File(newDir, file);
 
-                try {
-                    FileOutputStream fOut = new FileOutputStream(ListFile);
-                    // JPEG quality is 90. Any write failure for one file is swallowed, and the
-                    // loop continues with the next.
+                try (FileOutputStream fOut = new FileOutputStream(ListFile)) {
+                    // JPEG quality is 90. A write failure for one file is printed, and the loop
+                    // continues with the next.
                     photo1[i].compress(
                             Bitmap.CompressFormat.JPEG, 90, fOut);
                     fOut.flush();
-
-                    fOut.close();
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -706,6 +710,11 @@ public class VideoFolder extends Activity implements OnClickListener {
         } else {
             xScale = bounding;
             yScale = xScale * hwr;
+        }
+        // A height that still exceeds its bound is fitted to it.
+        if (yScale > bounding1) {
+            yScale = bounding1;
+            xScale = yScale * whr;
         }
 
         image = Bitmap.createScaledBitmap(image, (int) xScale,

@@ -78,6 +78,8 @@ public class VideoGridViewAdapter extends ArrayAdapter {
             // remove the selected video whose cross was tapped
             int num = VideoFolder.hlvSimple.getPositionForView((View) v.getParent());
             VideoFolder.sdcard.remove(num);
+            // An empty strip draws no row, so the count is set here too.
+            VideoFolder.selcectphoto.setText("Please select at least 2 Videos(" + data1.size() + ")");
             VideoFolder.gridAdapter1.notifyDataSetChanged();
             VideoFolder.hlvSimple.invalidate();
         }

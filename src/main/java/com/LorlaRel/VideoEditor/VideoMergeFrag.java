@@ -48,6 +48,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -161,6 +162,11 @@ public class VideoMergeFrag extends Fragment {
             if (duration >= 1000)
                 time = 900;
             Bitmap originalBmp = mmr.getFrameAtTime(time, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+            try {
+                mmr.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             Bitmap resizeBmp = imageUtility.getExactSizeBitmap(originalBmp, 720, 720);
             Bitmap blurBmp = BlurBuilder.blur(getActivity(), resizeBmp, 8);
             videoDetails.add(new VideoDetail(path, duration, videoWidth, videoHeight, videoRotation, blurBmp));
@@ -262,6 +268,8 @@ public class VideoMergeFrag extends Fragment {
         super.onPause();
         stopPositionForPause = videoView.getCurrentPosition();
         videoView.pause();
+        // The progress loop starts again when the video is prepared or played.
+        mHandler.removeCallbacks(updateTimeTask);
     }
 
     @Override
@@ -434,9 +442,20 @@ public class VideoMergeFrag extends Fragment {
             mHandler.removeCallbacks(updateTimeTask);
         }
 
+        // The bar spans all clips, so the clip under the position plays from its offset in it.
         public void onStopTrackingTouch(SeekBar seekBar) {
             mHandler.removeCallbacks(updateTimeTask);
-            videoView.seekTo(seekBar.getProgress());
+            int time = seekBar.getProgress();
+            int pos = 0;
+            while (pos < videoDetails.size() - 1 && time >= videoDetails.get(pos).duration) {
+                time -= videoDetails.get(pos).duration;
+                pos++;
+            }
+            if (pos != playingVideoPos) {
+                playingVideoPos = pos;
+                initVideo();
+            }
+            videoView.seekTo(time);
             updateProgressBar();
         }
     };

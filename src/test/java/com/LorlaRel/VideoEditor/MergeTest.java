@@ -4,14 +4,18 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.VideoView;
 import com.LorlaRel.VideoEditor.adapter.ColorsListAdapter;
+import com.LorlaRel.VideoEditor.component.BlurBuilder;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
@@ -24,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MergeTest {
@@ -180,5 +185,49 @@ public class MergeTest {
         assertEquals(Arrays.asList(720, 720), Arrays.asList(p.width, p.height));
         int c = corner(out);
         assertTrue(Integer.toHexString(c), distance(c, blue) > 48 && distance(c, 0xFF000000) > 48);
+    }
+
+    @Test // job 3: the bar spans both clips: a drag plays the clip under it from there; leaving stops the bar's loop
+    public void seekBarSpansClipsAndStopsWhenLeft() {
+        File first = clip("land", 320, 180, 2, true), second = clip("port", 180, 320, 2, true);
+        ActivityController<SubActivity> mc = open(first, second);
+        SubActivity a = mc.get();
+        VideoView vv = a.findViewById(R.id.videoView);
+        SeekBar bar = a.findViewById(R.id.sbVideoHandler);
+        long d0 = TestMedia.probe(first).durationMs;
+        RecyclerView list = a.findViewById(R.id.videolayout);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 200);
+        click(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cont));
+        int[][] drags = {{(int) d0 + 500, 1, 500}, {300, 0, 300}};
+        for (int[] drag : drags) {
+            bar.setProgress(drag[0]);
+            shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+            assertEquals((drag[1] == 0 ? first : second).getPath(), shadowOf(vv).getVideoPath());
+            assertEquals(drag[2], vv.getCurrentPosition(), 100);
+        }
+        mc.pause();
+        VideoMergeFrag frag = (VideoMergeFrag) a.getSupportFragmentManager().findFragmentById(R.id.container);
+        Handler h = ReflectionHelpers.getField(frag, "mHandler");
+        assertFalse(h.hasCallbacks(ReflectionHelpers.getField(frag, "updateTimeTask")));
+    }
+
+    @Test // job 3: a clip gone before Done: the merge says it failed instead of waiting forever
+    public void clipGoneBeforeDoneFails() {
+        File first = clip("land", 320, 180, 1, true), second = clip("port", 180, 320, 1, true);
+        SubActivity a = open(first, second).get();
+        assertTrue(second.delete());
+        click(a.findViewById(R.id.fabDone));
+        assertEquals("Editing failed", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test // the background blur: an image too small to scale stays the caller's, and the result is a usable bitmap
+    public void blurOfTinyImageKeepsCallersBitmap() {
+        Bitmap tiny = Bitmap.createBitmap(new int[]{0xFFFF0000}, 1, 1, Bitmap.Config.ARGB_8888);
+        Bitmap out = BlurBuilder.blur(RuntimeEnvironment.getApplication(), tiny, 8);
+        assertFalse(tiny.isRecycled());
+        assertFalse(out.isRecycled());
+        assertEquals(0xFFFF0000, out.getPixel(0, 0));
     }
 }

@@ -22,6 +22,7 @@ import android.widget.VideoView;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Map;
 import javax.imageio.ImageIO;
 import org.junit.Before;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,13 +60,18 @@ public class SavedTest {
         return ImageIO.read(png);
     }
 
+    static ImageActivity frameScreen(File clip) {
+        ImageActivity a = Robolectric.buildActivity(ImageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ImageActivity.class).putExtra("path", clip.getPath())).setup().get();
+        idle();
+        return a;
+    }
+
     // save a frame: the JPEG holds the frame at the seeked position (not another), VideoPlayer opens on it
     @Test
     public void saveFrameWritesTheFrameAtThePlayersPositionAndOpensIt() throws Exception {
         File clip = TestMedia.clip(new File(ext, "DCIM/clip.mp4"), 320, 240, 4, false);
-        ImageActivity a = Robolectric.buildActivity(ImageActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ImageActivity.class).putExtra("path", clip.getPath())).setup().get();
-        idle();
+        ImageActivity a = frameScreen(clip);
         SeekBar seek = a.findViewById(R.id.seekbar);
         assertEquals(4000, seek.getMax());
         shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 2500, true);
@@ -77,6 +84,24 @@ public class SavedTest {
         BufferedImage saved = ImageIO.read(jpg);
         double same = diff(saved, ffFrame(clip, "2.5")), other = diff(saved, ffFrame(clip, "0.5"));
         assertTrue(same + " vs " + other, same < 6 && other > 3 * same);
+    }
+
+    // save a frame: play after pause moves the bar on again; a frame that can't be written opens nothing
+    @Test
+    public void saveFramePlayAfterPauseAndFailedWrite() throws Exception {
+        ImageActivity a = frameScreen(TestMedia.clip(new File(ext, "DCIM/clip.mp4"), 320, 240, 6, false));
+        SeekBar seek = a.findViewById(R.id.seekbar);
+        a.findViewById(R.id.pause).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        int paused = seek.getProgress();
+        a.findViewById(R.id.play).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(paused + " -> " + seek.getProgress(), seek.getProgress() >= paused + 1000);
+
+        Files.write(new File(ext, "VideoEditor_Image").toPath(), new byte[]{1});
+        a.findViewById(R.id.screenshot).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals(a.getString(R.string.failedToSaveImage), ShadowToast.getTextOfLatestToast());
     }
 
     static View row(ListView l, String name) {

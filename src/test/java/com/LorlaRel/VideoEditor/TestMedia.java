@@ -186,11 +186,19 @@ public final class TestMedia {
         }
     }
 
-    /** MediaExtractor: registers the file's tracks on setDataSource. */
+    /** MediaExtractor: registers the file's tracks on setDataSource; a missing file can't be opened, as on a device. */
     @Implements(MediaExtractor.class)
     public static class Extractor extends ShadowMediaExtractor {
         @Implementation
-        protected void setDataSource(String path) { register(path); super.setDataSource(path); }
+        protected void setDataSource(String path) {
+            if (!new File(path).isFile()) Extractor.<RuntimeException>raise(new IOException("cannot open " + path));
+            register(path);
+            super.setDataSource(path);
+        }
+
+        /** Throws the IOException that MediaExtractor.setDataSource declares and the shadow's signature can't. */
+        @SuppressWarnings("unchecked")
+        private static <T extends Throwable> void raise(Throwable t) throws T { throw (T) t; }
     }
 
     /** MediaPlayer: registers the file's duration on setDataSource. */

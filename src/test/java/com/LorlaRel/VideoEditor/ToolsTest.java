@@ -7,8 +7,10 @@ import VideoHandle.OnEditorListener;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.VideoView;
 import com.LorlaRel.VideoEditor.Model.VideoDetail;
 import com.LorlaRel.VideoEditor.component.EpEditorCustom;
 import java.awt.image.BufferedImage;
@@ -17,6 +19,9 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 import org.junit.Test;
@@ -24,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -245,5 +251,33 @@ public class ToolsTest {
         await(() -> { for (ProgressDialog pd : all) if (pd.isShowing()) return false; return true; });
         assertTrue(ShadowToast.showedToast(e.getString(R.string.failedToExtractMusic)));
         for (Activity a : new Activity[]{m, c, k, r, e}) assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test // a device with no mobile radio has no mobile network info: every screen still opens
+    public void screensOpenWithoutMobileRadio() {
+        File src = clip("a", 1);
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        List<Class<? extends Activity>> screens = Arrays.asList(VideoFolder.class, ConvertorActivity.class, ImageActivity.class,
+                ReverseVideo.class, Trimonly.class, CompressVideo.class, Extractmusic.class, FolderActivity.class, ImageFromVideo.class);
+        for (Class<? extends Activity> c : screens) assertFalse(c.getName(), open(c, src).isFinishing());
+    }
+
+    @Test // leaving a tool's screen stops its 50 ms position ticker; coming back plays and ticks again
+    public void tickerStopsWhenLeftAndRestartsOnReturn() {
+        File src = clip("a", 2);
+        for (Class<? extends Activity> c : Arrays.asList(ConvertorActivity.class, CompressVideo.class, Extractmusic.class, ReverseVideo.class)) {
+            ActivityController<? extends Activity> ac = Robolectric.buildActivity(c,
+                    new Intent(RuntimeEnvironment.getApplication(), c).putExtra("path", src.getPath())).setup();
+            idle();
+            ac.pause().stop();
+            idle();
+            assertEquals(c.getName(), Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+            ac.start().resume();
+            assertTrue(((VideoView) ac.get().findViewById(R.id.video)).isPlaying());
+            assertNotEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+            ac.pause().stop().destroy();
+            idle();
+        }
     }
 }

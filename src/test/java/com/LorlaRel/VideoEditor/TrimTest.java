@@ -105,7 +105,7 @@ public class TrimTest {
         assertEquals(VideoPlayer.class.getName(), next.getComponent().getClassName());
         File out = new File(next.getStringExtra("filenew"));
         assertEquals(new File(ext, "VideoEditor_Video"), out.getParentFile());
-        assertTrue(out.getName(), out.getName().matches("Trim\\d\\d-\\d\\d-\\d\\d-\\d\\d\\.mp4"));
+        assertTrue(out.getName(), out.getName().matches("Trim\\d\\d-\\d\\d-\\d\\d-\\d\\d-[AP]M\\.mp4"));
         assertTrue("first video packet is a keyframe", TestMedia.run("ffprobe", "-v", "error", "-select_streams", "v:0",
                 "-show_entries", "packet=flags", "-read_intervals", "%+#1", "-of", "csv=p=0", out.getPath()).startsWith("K"));
         return out;
@@ -144,6 +144,30 @@ public class TrimTest {
         idle(0);
         assertEquals(0, new File(ext, "VideoEditor_Video").list().length);
         assertNull(shadowOf(t).getNextStartedActivity());
+    }
+
+    // a source gone before the tick: the trim says it failed and opens nothing
+    @Test
+    public void failedTrimSaysSo() throws Exception {
+        File clip = clip("gone.mp4", 8);
+        Trimonly t = open(trimIntent(clip));
+        long d = TestMedia.probe(clip).durationMs;
+        drag(t, d, true, 0.2f);
+        assertTrue(clip.delete());
+        tapCorrect(t);
+        View decor = t.getWindow().getDecorView();
+        waitFor(() -> shows(decor, "Error editingPosition trimming Video!"));
+        assertNull(shadowOf(t).getNextStartedActivity());
+    }
+
+    // a portrait clip is fitted inside the preview box (screen less an eighth of its width and a fifth of its height)
+    @Test
+    public void portraitPreviewFitsTheBox() {
+        Trimonly t = open(trimIntent(TestMedia.clip(new File(ext, "DCIM/port.mp4"), 180, 320, 1, false)));
+        ViewGroup.LayoutParams lp = t.findViewById(R.id.mTextureView).getLayoutParams();
+        int w = MainActivity.width1, h = MainActivity.height;
+        assertTrue(lp.width + "x" + lp.height, lp.height <= h - h / 5 && lp.width <= w - w / 8);
+        assertEquals(180 / 320.0, lp.width / (double) lp.height, 0.02);
     }
 
     // job 5: the edit label of a merge thumbnail trims that clip for a result, which takes the clip's place

@@ -35,7 +35,8 @@ public class BlurBuilder {
             image.recycle();
         }
 
-        Bitmap outputBitmap = Bitmap.createBitmap(inputBitmap);
+        // A mutable copy of its own, never inputBitmap itself, receives the blur.
+        Bitmap outputBitmap = inputBitmap.copy(inputBitmap.getConfig(), true);
 
         RenderScript rs = RenderScript.create(context);
         ScriptIntrinsicBlur theIntrinsic = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
@@ -48,9 +49,14 @@ public class BlurBuilder {
         theIntrinsic.setInput(tmpIn);
         theIntrinsic.forEach(tmpOut);
         tmpOut.copyTo(outputBitmap);
+        tmpIn.destroy();
+        tmpOut.destroy();
+        theIntrinsic.destroy();
+        rs.destroy();
 
-        // The input is no longer needed once the blur has been copied out.
-        if (!inputBitmap.isRecycled()) {
+        // The input is no longer needed once the blur has been copied out, unless it is the
+        // caller's own bitmap.
+        if (inputBitmap != image && !inputBitmap.isRecycled()) {
             inputBitmap.recycle();
         }
 

@@ -218,7 +218,9 @@ public class EpEditorCustom {
                 mediaExtractor.setDataSource(video.epVideo.getVideoPath());
             } catch (IOException e) {
                 e.printStackTrace();
-                // An unreadable clip ends the merge without calling the listener.
+                // An unreadable clip ends the merge as failed.
+                mediaExtractor.release();
+                onEditorListener.onFailure();
                 return;
             }
             if (TrackUtils.selectAudioTrack(mediaExtractor) == -1) {
@@ -529,7 +531,7 @@ public class EpEditorCustom {
             EpVideo epVideo = video.epVideo;
             long videoDuration = VideoUitls.getDuration(epVideo.getVideoPath());
             if (epVideo.getVideoClip()) {
-                long clipDuration = (long) ((epVideo.getClipDuration() - epVideo.getClipStart()) * 1000000);
+                long clipDuration = (long) (epVideo.getClipDuration() * 1000000);
                 if (clipDuration < videoDuration) {
                     videoDuration = clipDuration;
                 }
