@@ -180,7 +180,8 @@ public class ImageActivity extends Activity {
 
                 video.start();
                 // A video that is already prepared fires no new prepared listener, so the seek bar
-                // loop is started here too.
+                // loop is started here too, replacing one still pending from before the pause.
+                seekbar.removeCallbacks(onEverySecond);
                 seekbar.postDelayed(onEverySecond, 500);
                 video.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
