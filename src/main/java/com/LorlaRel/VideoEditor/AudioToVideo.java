@@ -34,7 +34,7 @@ public class AudioToVideo extends ConvertorActivity {
                     video.pause();
                     play.setVisibility(View.VISIBLE);
                     mediaclick = false;
-                    able.removeCallbacks(able2);
+                    handler.removeCallbacks(seekRunnable);
                 }
                 // The music files are the ones Extractmusic writes.
                 File[] list = new File(Environment.getExternalStorageDirectory() + "/VideoEditor_Music").listFiles();
@@ -87,7 +87,7 @@ public class AudioToVideo extends ConvertorActivity {
         file = new File(newDir, "Music" + sdf.format(new Date()) + "-" + sdf1.format(new Date()) + ".mp4");
 
         // EpEditorCustom relays these callbacks on the UI thread.
-        EpEditorCustom.getInstance().addMusic(this, myInt, audioPath, file.getPath(), true, new OnEditorListener() {
+        EpEditorCustom.getInstance().addMusic(this, videoPath, audioPath, file.getPath(), true, new OnEditorListener() {
             @Override
             public void onSuccess() {
                 if (progressBar.isShowing()) {

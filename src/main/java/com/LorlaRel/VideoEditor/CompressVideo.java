@@ -48,13 +48,13 @@ public class CompressVideo extends Activity implements View.OnClickListener {
     VideoView video;
     ImageView play;
     SeekBar seekbar;
-    Handler able;
+    Handler handler;
     TextView music;
     File newDir, newDir1;
     boolean mediaclick = false;
     public ProgressDialog progressBar;
-    String myInt;
-    Runnable able2;
+    String videoPath;
+    Runnable seekRunnable;
     File file;
     TextView righttext;
     String[] complex;
@@ -118,7 +118,7 @@ public class CompressVideo extends Activity implements View.OnClickListener {
                     video.pause();
                     play.setVisibility(View.VISIBLE);
                     mediaclick = false;
-                    able.removeCallbacks(able2);
+                    handler.removeCallbacks(seekRunnable);
                 }
 
                 final CharSequence[] items = {"Level 1", "Level 2",
@@ -156,7 +156,7 @@ public class CompressVideo extends Activity implements View.OnClickListener {
         music.setText("Compress Video");
         music.setCompoundDrawablesRelativeWithIntrinsicBounds(null, ContextCompat.getDrawable(this, R.drawable.vdcompressor), null, null);
         seekbar = (SeekBar) findViewById(R.id.progress);
-        able = new Handler();
+        handler = new Handler();
         play = (ImageView) findViewById(R.id.play);
         play.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -169,9 +169,9 @@ public class CompressVideo extends Activity implements View.OnClickListener {
         });
         video = (VideoView) findViewById(R.id.video);
         Intent intent = getIntent();
-        myInt = intent.getStringExtra("path");
+        videoPath = intent.getStringExtra("path");
 
-        able2 = new Runnable() {
+        seekRunnable = new Runnable() {
             @Override
             public void run() {
                 seekprogress();
@@ -180,8 +180,8 @@ public class CompressVideo extends Activity implements View.OnClickListener {
 
         // Max and progress are both in milliseconds, so the playback position maps directly onto
         // the bar.
-        seekbar.setMax(lengthvideo(myInt));
-        video.setVideoPath(myInt);
+        seekbar.setMax(lengthvideo(videoPath));
+        video.setVideoPath(videoPath);
         video.start();
         mediaclick = true;
         seekprogress();
@@ -192,7 +192,7 @@ public class CompressVideo extends Activity implements View.OnClickListener {
             public void onCompletion(MediaPlayer mp) {
                 play.setVisibility(View.VISIBLE);
                 mediaclick = false;
-                able.removeCallbacks(able2);
+                handler.removeCallbacks(seekRunnable);
             }
         });
     }
@@ -222,7 +222,7 @@ public class CompressVideo extends Activity implements View.OnClickListener {
 
     /**
      * Pushes the current position to the seek bar and time label. It reposts itself every 50 ms
-     * while mediaclick is true, and clearing mediaclick plus removing able2 ends the loop.
+     * while mediaclick is true, and clearing mediaclick plus removing seekRunnable ends the loop.
      */
     private void seekprogress() {
         if (video != null) {
@@ -234,7 +234,7 @@ public class CompressVideo extends Activity implements View.OnClickListener {
             }
         }
         if (mediaclick) {
-            able.postDelayed(able2, 50);
+            handler.postDelayed(seekRunnable, 50);
         }
     }
 
@@ -267,7 +267,7 @@ public class CompressVideo extends Activity implements View.OnClickListener {
         // Playback and the 50 ms ticker stop while the screen is away; onResume starts both again.
         video.pause();
         mediaclick = false;
-        able.removeCallbacks(able2);
+        handler.removeCallbacks(seekRunnable);
     }
 
     /**
@@ -302,8 +302,8 @@ public class CompressVideo extends Activity implements View.OnClickListener {
             getApplicationContext().getFilesDir().getAbsolutePath();
             // Video is re-encoded with libx264 at the chosen CRF using the fastest preset. The
             // audio stream is copied unchanged.
-            complex = new String[]{"ffmpeg", "-i", myInt, "-c:v", "libx264", "-preset", "ultrafast", "-crf", level, "-c:a", "copy", file.toString()};
-            FFmpegCmd.exec(complex, VideoUitls.getDuration(myInt), new OnEditorListener() {
+            complex = new String[]{"ffmpeg", "-i", videoPath, "-c:v", "libx264", "-preset", "ultrafast", "-crf", level, "-c:a", "copy", file.toString()};
+            FFmpegCmd.exec(complex, VideoUitls.getDuration(videoPath), new OnEditorListener() {
                 @Override
                 public void onSuccess() {
                     // ffmpeg callbacks can arrive after the activity is gone, so nothing is

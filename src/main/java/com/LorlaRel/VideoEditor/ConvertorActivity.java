@@ -48,12 +48,12 @@ public class ConvertorActivity extends Activity implements View.OnClickListener 
     VideoView video;
     ImageView play;
     SeekBar seekbar;
-    Handler able;
+    Handler handler;
     TextView music;
     File newDir, newDir1;
     boolean mediaclick = false;
-    String myInt;
-    Runnable able2;
+    String videoPath;
+    Runnable seekRunnable;
     File file;
     String level = "20";
     AlertDialog alert;
@@ -114,7 +114,7 @@ public class ConvertorActivity extends Activity implements View.OnClickListener 
                     video.pause();
                     play.setVisibility(View.VISIBLE);
                     mediaclick = false;
-                    able.removeCallbacks(able2);
+                    handler.removeCallbacks(seekRunnable);
                 }
                 final CharSequence[] items = {".mp4", ".mkv",
                         ".flv", ".mov", ".3gp", ".avi"};
@@ -174,7 +174,7 @@ public class ConvertorActivity extends Activity implements View.OnClickListener 
         music.setText("Convert Video");
         music.setCompoundDrawablesRelativeWithIntrinsicBounds(null, ContextCompat.getDrawable(this, R.drawable.vdconvert), null, null);
         seekbar = (SeekBar) findViewById(R.id.progress);
-        able = new Handler();
+        handler = new Handler();
         play = (ImageView) findViewById(R.id.play);
         play.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -187,9 +187,9 @@ public class ConvertorActivity extends Activity implements View.OnClickListener 
         });
         video = (VideoView) findViewById(R.id.video);
         Intent intent = getIntent();
-        myInt = intent.getStringExtra("path");
+        videoPath = intent.getStringExtra("path");
 
-        able2 = new Runnable() {
+        seekRunnable = new Runnable() {
             @Override
             public void run() {
                 seekprogress();
@@ -197,8 +197,8 @@ public class ConvertorActivity extends Activity implements View.OnClickListener 
         };
 
         // Max and progress are both in milliseconds, so the position maps directly onto the bar.
-        seekbar.setMax(lengthvideo(myInt));
-        video.setVideoPath(myInt);
+        seekbar.setMax(lengthvideo(videoPath));
+        video.setVideoPath(videoPath);
         video.start();
         mediaclick = true;
         seekprogress();
@@ -209,7 +209,7 @@ public class ConvertorActivity extends Activity implements View.OnClickListener 
             public void onCompletion(MediaPlayer mp) {
                 play.setVisibility(View.VISIBLE);
                 mediaclick = false;
-                able.removeCallbacks(able2);
+                handler.removeCallbacks(seekRunnable);
             }
         });
 
@@ -253,7 +253,7 @@ public class ConvertorActivity extends Activity implements View.OnClickListener 
             }
         }
         if (mediaclick) {
-            able.postDelayed(able2, 50);
+            handler.postDelayed(seekRunnable, 50);
         }
     }
 
@@ -285,7 +285,7 @@ public class ConvertorActivity extends Activity implements View.OnClickListener 
         // Playback and the 50 ms ticker stop while the screen is away; onResume starts both again.
         video.pause();
         mediaclick = false;
-        able.removeCallbacks(able2);
+        handler.removeCallbacks(seekRunnable);
     }
 
     /**
@@ -322,8 +322,8 @@ public class ConvertorActivity extends Activity implements View.OnClickListener 
             getApplicationContext().getFilesDir().getAbsolutePath();
             // Both streams are copied untouched and only the container changes. This is fast, but
             // ffmpeg fails if the chosen container cannot carry the source codecs.
-            FFmpegCmd.exec(new String[]{"ffmpeg", "-i", myInt, "-vcodec", "copy", "-acodec", "copy", "-preset",
-                    "ultrafast", file.toString()}, VideoUitls.getDuration(myInt), new OnEditorListener() {
+            FFmpegCmd.exec(new String[]{"ffmpeg", "-i", videoPath, "-vcodec", "copy", "-acodec", "copy", "-preset",
+                    "ultrafast", file.toString()}, VideoUitls.getDuration(videoPath), new OnEditorListener() {
                 @Override
                 public void onSuccess() {
                     // Skips all UI work when the activity was destroyed before ffmpeg finished.

@@ -42,7 +42,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class Extractmusic extends Activity implements View.OnClickListener {
 	boolean mediaclick = false;
-	String myInt;
+	String videoPath;
 	Handler handler;
 	VideoView video;
 	ImageView play;
@@ -160,7 +160,7 @@ public class Extractmusic extends Activity implements View.OnClickListener {
 		});
 
 		// This path is used for playback, for the seek bar length and as the FFmpeg input.
-		myInt = getIntent().getStringExtra("path");
+		videoPath = getIntent().getStringExtra("path");
 		video = (VideoView) findViewById(R.id.video);
 
 		seekRunnable = new Runnable() {
@@ -172,9 +172,9 @@ public class Extractmusic extends Activity implements View.OnClickListener {
 
 		// The seek bar max is the duration in milliseconds, the same unit getCurrentPosition
 		// returns, so progress and max share one scale.
-		seekbar.setMax(lengthvideo(myInt));
+		seekbar.setMax(lengthvideo(videoPath));
 
-		video.setVideoPath(myInt);
+		video.setVideoPath(videoPath);
 		video.start();
 
 		mediaclick = true;
@@ -328,13 +328,13 @@ public class Extractmusic extends Activity implements View.OnClickListener {
 
 			// Overwrite output, drop video, resample to 44100 Hz stereo and encode MP3 at 256
 			// kbit/s.
-			complex = new String[]{"ffmpeg","-y", "-i", myInt,"-strict", "experimental", "-vn", "-ar", "44100", "-ac", "2", "-ab","256k", "-f", "mp3",file.toString()};
+			complex = new String[]{"ffmpeg","-y", "-i", videoPath,"-strict", "experimental", "-vn", "-ar", "44100", "-ac", "2", "-ab","256k", "-f", "mp3",file.toString()};
 
 			//**************FFmpeg Command line Code***********************************//
 
 
 
-			FFmpegCmd.exec(complex, VideoUitls.getDuration(myInt), new OnEditorListener() {
+			FFmpegCmd.exec(complex, VideoUitls.getDuration(videoPath), new OnEditorListener() {
 				@Override
 				public void onSuccess() {
 

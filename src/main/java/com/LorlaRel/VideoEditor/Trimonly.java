@@ -69,8 +69,8 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
     /** Path of the video being trimmed */
     String finalpath;
 
-    Handler able;
-    Runnable able2;
+    Handler handler;
+    Runnable seekRunnable;
 
     /** Output directory */
     File newDir;
@@ -162,7 +162,7 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
 
         initViews();
         maxValue=lengthvideo(finalpath);
-        able = new Handler();
+        handler = new Handler();
         textleft= (TextView) findViewById(R.id.lefttext);
         textright= (TextView) findViewById(R.id.righttext);
         minValue = 0;
@@ -298,7 +298,7 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
             }
         });
 
-        able2=new Runnable() {
+        seekRunnable=new Runnable() {
             @Override
             public void run() {
                 seekprogress();
@@ -324,7 +324,7 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
         // mediaclick ends the loop.
         if (mediaclick) {
             if (mMediaPlayer.isPlaying()) {
-                able.postDelayed(able2, 50);
+                handler.postDelayed(seekRunnable, 50);
             }
         }
     }
@@ -346,7 +346,7 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
             if (mMediaPlayer.isPlaying()) {
                 mMediaPlayer.stop();
                 mediaclick=false;
-                able.removeCallbacks(able2);
+                handler.removeCallbacks(seekRunnable);
             }
             mMediaPlayer.release();
             mMediaPlayer = null;
@@ -732,7 +732,7 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
                 // On completion, the bar is rewound and polling stops until play is tapped again.
                 progress.setMax(mediaPlayer.getDuration());
                 mediaclick=false;
-                able.removeCallbacks(able2);
+                handler.removeCallbacks(seekRunnable);
             }
         });
     }
