@@ -145,7 +145,7 @@ public class CompressVideo extends Activity implements View.OnClickListener {
                         }
                         // The encode starts before the list closes, so the progress dialog is
                         // already up when the list goes away.
-                        compressImage();
+                        compressVideo();
                         alert.dismiss();
                     }
                 });
@@ -273,7 +273,7 @@ public class CompressVideo extends Activity implements View.OnClickListener {
     /**
      * Shows a non-cancelable progress dialog, builds the output path, then starts the encode.
      */
-    public void compressImage() {
+    public void compressVideo() {
         progressBar.setMessage("Compressing Video, it may take some time..");
         progressBar.setCancelable(false);
         progressBar.show();

@@ -103,7 +103,7 @@ public class ConvertorActivity extends Activity implements View.OnClickListener 
             }
         });
         righttext = (TextView) findViewById(R.id.righttext);
-        // No message is set here. compressImage sets one on every run.
+        // No message is set here. convertVideo sets one on every run.
         progressBar = new ProgressDialog(this, R.style.AppCompatAlertDialogStyle);
         music = (TextView) findViewById(R.id.music);
         music.setOnClickListener(new View.OnClickListener() {
@@ -131,37 +131,37 @@ public class ConvertorActivity extends Activity implements View.OnClickListener 
                                 file.delete();
                             }
                             video.pause();
-                            compressImage(".mp4");
+                            convertVideo(".mp4");
                         } else if (which == 1) {
                             if (file != null && file.exists()) {
                                 file.delete();
                             }
                             video.pause();
-                            compressImage(".mkv");
+                            convertVideo(".mkv");
                         } else if (which == 2) {
                             if (file != null && file.exists()) {
                                 file.delete();
                             }
                             video.pause();
-                            compressImage(".flv");
+                            convertVideo(".flv");
                         } else if (which == 3) {
                             if (file != null && file.exists()) {
                                 file.delete();
                             }
                             video.pause();
-                            compressImage(".mov");
+                            convertVideo(".mov");
                         } else if (which == 4) {
                             if (file != null && file.exists()) {
                                 file.delete();
                             }
                             video.pause();
-                            compressImage(".3gp");
+                            convertVideo(".3gp");
                         } else if (which == 5) {
                             if (file != null && file.exists()) {
                                 file.delete();
                             }
                             video.pause();
-                            compressImage(".avi");
+                            convertVideo(".avi");
                         }
                         // The list closes only after the conversion has started.
                         alert.dismiss();
@@ -292,7 +292,7 @@ public class ConvertorActivity extends Activity implements View.OnClickListener 
      * ext includes the leading dot and becomes the file suffix, from which ffmpeg picks the output
      * container.
      */
-    public void compressImage(String ext) {
+    public void convertVideo(String ext) {
         progressBar.show();
         progressBar.setMessage("Please Wait...");
         // The dialog cannot be dismissed by the user, so only the ffmpeg callbacks close it.

@@ -138,7 +138,7 @@ public class Extractmusic extends Activity implements View.OnClickListener {
 					handler.removeCallbacks(seekRunnable);
 				}
 
-				compressImage();
+				extractMusic();
 
 			}
 		});
@@ -283,7 +283,7 @@ public class Extractmusic extends Activity implements View.OnClickListener {
 
 	//**********************************Generate MP3 File** *******************************
 
-	public void compressImage() {
+	public void extractMusic() {
 
 		// The dialog cannot be dismissed by the user; only the success or failure callback closes
 		// it.

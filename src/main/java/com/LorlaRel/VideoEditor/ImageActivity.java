@@ -130,7 +130,7 @@ public class ImageActivity extends Activity {
         pause.setVisibility(View.VISIBLE);
         play.setVisibility(View.GONE);
         //play
-        someMethod();
+        showPlayIconAtEnd();
         timer.start();
         video.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
@@ -307,7 +307,7 @@ public class ImageActivity extends Activity {
     /**
      * Runs once, maxValue ms after being called from onCreate. Pauses and seeks do not move it.
      */
-    public void someMethod() {
+    public void showPlayIconAtEnd() {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -61,7 +61,7 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
     boolean pausecheck=false;
     TextureView mTextureView;
 
-    String path1=null;
+    String trimmedPath=null;
     MediaPlayer mMediaPlayer;
 
     ImageView correct, back, play;
@@ -494,19 +494,19 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
                     try {
                         // When a result is requested, the output goes to a temp file instead of
                         // the public folder, and its path is returned to the caller.
-                        path1 =  File.createTempFile("vid", ".mp4").getPath();
+                        trimmedPath =  File.createTempFile("vid", ".mp4").getPath();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
                     // The name uses the day of the month and a 12-hour clock with AM/PM, e.g.
                     // Trim07-03-15-42-PM.mp4.
-                    path1 = newDir.toString()+"/"+"Trim" + curDate + "-" + curTime + ".mp4";
+                    trimmedPath = newDir.toString()+"/"+"Trim" + curDate + "-" + curTime + ".mp4";
                 }
 
                 // The range is kept in milliseconds, but the trim compares it against sample times
                 // in seconds, hence the division by 1000.
-                trimVideo(finalpath,path1,minValue/1000,maxValue/1000);
+                trimVideo(finalpath,trimmedPath,minValue/1000,maxValue/1000);
             } catch (Exception e ) {
                 e.printStackTrace();
                 return false;
@@ -525,7 +525,7 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
         }
 
         @Override
-        protected void onPostExecute(Boolean bPlaying) {
+        protected void onPostExecute(Boolean trimmed) {
 
             // Playback resumes after trimming, once the dialog work is done.
             if (mMediaPlayer != null) {
@@ -550,7 +550,7 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
             if(mProgressDialog.isShowing())
                 mProgressDialog.dismiss();
 
-            if(bPlaying){
+            if(trimmed){
                 goBackAndReopenVideo();
             }else{
                 Snackbar.make(progress, "Error editingPosition trimming Video!", Snackbar.LENGTH_SHORT).show();
@@ -680,16 +680,16 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
 
         if (isNeedResult) {
             MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-            metaRetriever.setDataSource(path1);
+            metaRetriever.setDataSource(trimmedPath);
             // The trimmed file is accepted only if it reports a video width and a non-zero
             // duration. Otherwise it is deleted and the caller gets no result.
             if ((metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH) != null) && (metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION) != null) && !metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION).equals("0")) {
                 Intent returnIntent = new Intent();
-                returnIntent.setData(Uri.parse(path1));
+                returnIntent.setData(Uri.parse(trimmedPath));
                 setResult(RESULT_OK, returnIntent);
                 finish();
             } else {
-                ImageUtility.getInstance().deleteFile(path1);
+                ImageUtility.getInstance().deleteFile(trimmedPath);
                 Toast.makeText(this, R.string.videoLengthCannotBeSmaller, Toast.LENGTH_LONG).show();
             }
             try {
@@ -701,10 +701,10 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
             // Without a requested result, the new file is opened in the player and added to the
             // gallery. The interstitial shows only if it has finished loading.
             Intent intent = new Intent(this, VideoPlayer.class);
-            intent.putExtra("filenew", path1);
+            intent.putExtra("filenew", trimmedPath);
             intent.putExtra("value", 1);
             startActivity(intent);
-            ImageUtility.getInstance().updateGallery(this, path1);
+            ImageUtility.getInstance().updateGallery(this, trimmedPath);
             if (interstitial.isLoaded()) {
                 interstitial.show();
             }

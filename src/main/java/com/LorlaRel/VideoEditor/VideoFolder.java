@@ -236,20 +236,20 @@ public class VideoFolder extends Activity implements OnClickListener {
                 } else if (MainActivity.check == 6) {
                     Intent i = new Intent(VideoFolder.this, ReverseVideo.class);
                     i.putExtra("path", gvImgpath.get(position));
-                    int pos;
+                    int rotation;
                     // The rotation metadata is mapped to the "check" extra: "90" gives 1, "270"
                     // gives 2, and "0", "180", none or any other value gives 0.
-                    String orientation = getVideoFrame(gvImgpath.get(position));
+                    String orientation = getVideoRotation(gvImgpath.get(position));
                     if ("0".equals(orientation)) {
-                        pos = 0;
+                        rotation = 0;
                     } else if ("90".equals(orientation)) {
-                        pos = 1;
+                        rotation = 1;
                     } else if ("270".equals(orientation)) {
-                        pos = 2;
+                        rotation = 2;
                     } else {
-                        pos = 0;
+                        rotation = 0;
                     }
-                    i.putExtra("check", pos);
+                    i.putExtra("check", rotation);
                     startActivity(i);
                 } else if (MainActivity.check == 7) {
                     Intent i = new Intent(VideoFolder.this, Trimonly.class);
@@ -318,7 +318,7 @@ public class VideoFolder extends Activity implements OnClickListener {
         return hasAudio != null && hasAudio.equals("yes");
     }
 
-    public static String getVideoFrame(String videoPath) {
+    public static String getVideoRotation(String videoPath) {
         MediaMetadataRetriever mMMR = new MediaMetadataRetriever();
         mMMR.setDataSource(videoPath);
         String degree = null;
@@ -364,11 +364,11 @@ public class VideoFolder extends Activity implements OnClickListener {
     private List<GridViewItem> createGridItems(String directoryPath) {
         List<GridViewItem> files = new ArrayList<GridViewItem>();
         File directory = new File(directoryPath);
-        File[] fList = directory.listFiles(new ImageFileFilter());
+        File[] fList = directory.listFiles(new VideoFileFilter());
         for (File file : fList) {
             Bitmap bm;
             // A directory becomes a folder item only when it holds at least one matching entry.
-            if (file.isDirectory() && file.listFiles(new ImageFileFilter()).length > 0) {
+            if (file.isDirectory() && file.listFiles(new VideoFileFilter()).length > 0) {
                 files.add(new GridViewItem(file.getAbsolutePath(), true, null));
             } else {
                 BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();
@@ -381,7 +381,7 @@ public class VideoFolder extends Activity implements OnClickListener {
         return files;
     }
 
-    private boolean isImageFile(String filePath) {
+    private boolean isVideoFile(String filePath) {
         // Matching is case-sensitive and accepts only all-lowercase or all-uppercase extensions. A
         // name ending in ".Mp4" is not listed.
         return filePath.endsWith(".mp4") || filePath.endsWith(".MP4") || filePath.endsWith(".3GP") ||
@@ -603,13 +603,13 @@ public class VideoFolder extends Activity implements OnClickListener {
         ImageView image, cross;
     }
 
-    private class ImageFileFilter implements FileFilter {
+    private class VideoFileFilter implements FileFilter {
         @Override
         public boolean accept(File file) {
             // Directories are always accepted so that they can be searched for videos.
             if (file.isDirectory())
                 return true;
-            else if (isImageFile(file.getAbsolutePath()))
+            else if (isVideoFile(file.getAbsolutePath()))
                 return true;
             else
                 return false;

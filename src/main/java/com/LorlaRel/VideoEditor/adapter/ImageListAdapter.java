@@ -23,12 +23,12 @@ import com.bumptech.glide.request.RequestOptions;
 import java.util.ArrayList;
 
 /**
- * The list named colors holds image paths. A selection of -1 means no row is selected, so no edit
- * label is shown at first.
+ * Thumbnails of the clips' paths. A selection of -1 means no row is selected, so no edit label is
+ * shown at first.
  */
 public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.ViewHolder> {
 
-    private ArrayList<String> colors;
+    private ArrayList<String> paths;
     private Context context;
     private int selectedItem = -1;
     private ICallBackVideo iCallBack;
@@ -37,7 +37,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.View
 
     public ImageListAdapter(Context context, ArrayList<String> list, ICallBackVideo iCallBack) {
         this.context = context;
-        this.colors = list;
+        this.paths = list;
         this.iCallBack = iCallBack;
         sharedPrefUtils = SharedPrefUtils.getInstance();
     }
@@ -50,7 +50,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.View
 
     @Override
     public void onBindViewHolder(ImageListAdapter.ViewHolder holder, int position) {
-        final String path = colors.get(position);
+        final String path = paths.get(position);
         // The edit label is visible only on the selected row. Other rows hide it explicitly,
         // because holders are recycled.
         if (selectedItem == position) {
@@ -84,7 +84,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.View
 
     @Override
     public int getItemCount() {
-        return colors.size();
+        return paths.size();
     }
 
     protected class ViewHolder extends RecyclerView.ViewHolder {

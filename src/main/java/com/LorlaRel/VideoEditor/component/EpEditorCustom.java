@@ -210,7 +210,7 @@ public class EpEditorCustom {
         // Audio is concatenated only when every clip has an audio track, because concat with a=1
         // takes one audio stream from each input. A single silent clip drops audio from the whole
         // output.
-        boolean isV20orOverAndAllVideoHaveAudioTrack = true;
+        boolean allVideosHaveAudioTrack = true;
 
         for (VideoDetail video : videos) {
             MediaExtractor mediaExtractor = new MediaExtractor();
@@ -225,7 +225,7 @@ public class EpEditorCustom {
             }
             if (TrackUtils.selectAudioTrack(mediaExtractor) == -1) {
                 mediaExtractor.release();
-                isV20orOverAndAllVideoHaveAudioTrack = false;
+                allVideosHaveAudioTrack = false;
                 break;
             }
             mediaExtractor.release();
@@ -493,7 +493,7 @@ public class EpEditorCustom {
 
         // Audio comes straight from each input, unfiltered, and is joined in the same order as the
         // video.
-        if (isV20orOverAndAllVideoHaveAudioTrack) {
+        if (allVideosHaveAudioTrack) {
             stringBuilderScale.append(";");
             for (int i = 0; i < videos.size(); i++) {
                 stringBuilderScale.append("[");
@@ -513,7 +513,7 @@ public class EpEditorCustom {
         cmd.append("-map")
                 .append("[outv]");
 
-        if (isV20orOverAndAllVideoHaveAudioTrack) {
+        if (allVideosHaveAudioTrack) {
             cmd.append("-map")
                     .append("[outa]");
         }
