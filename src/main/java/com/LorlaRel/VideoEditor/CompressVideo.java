@@ -209,11 +209,11 @@ public class CompressVideo extends Activity implements View.OnClickListener {
     @SuppressLint({"NewApi", "InlinedApi"})
     public int lengthvideo(String s) {
         int timeInMicro2 = 0;
-        MediaMetadataRetriever retreiver = new MediaMetadataRetriever();
-        retreiver.setDataSource(s);
-        timeInMicro2 = (int) Long.parseLong(retreiver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        retriever.setDataSource(s);
+        timeInMicro2 = (int) Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         try {
-            retreiver.release();
+            retriever.release();
         } catch (IOException e) {
             e.printStackTrace();
         }

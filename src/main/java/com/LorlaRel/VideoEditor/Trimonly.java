@@ -226,7 +226,7 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
             }
 
             @Override
-            public void onRifhtProgressChanged(float progress1) {
+            public void onRightProgressChanged(float progress1) {
                 if (mMediaPlayer == null) {
                     return;
                 }
@@ -285,7 +285,7 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
                         // longer than 2000 ms (2 s).
                         if(minValue > 0 || maxValue < duration){
                             if (maxValue-minValue>2000) {
-                                new PostTrimAsynkTask(finalpath).execute("");
+                                new PostTrimAsyncTask(finalpath).execute("");
                             }
                             else
                                 Snackbar.make(correct, "Length of range selected is too small!", Snackbar.LENGTH_SHORT).show();
@@ -341,7 +341,7 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
      * This stops playback and polling, then releases the player. Afterwards mMediaPlayer is null,
      * and every later call site checks for that.
      */
-    public void recyle() {
+    public void recycle() {
         if (mMediaPlayer != null) {
             if (mMediaPlayer.isPlaying()) {
                 mMediaPlayer.stop();
@@ -445,16 +445,16 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
 
     @Override
     protected void onDestroy() {
-        recyle();
+        recycle();
         super.onDestroy();
     }
 
     /** Class for performing the trim operation in background. */
-    private class PostTrimAsynkTask extends AsyncTask<String, Void, Boolean>{
+    private class PostTrimAsyncTask extends AsyncTask<String, Void, Boolean>{
 
         private String mPath;
 
-        public PostTrimAsynkTask(String path){
+        public PostTrimAsyncTask(String path){
             this.mPath = path;
         }
 
@@ -766,7 +766,7 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
     public void onClick(View view) {
     }
 
-    private void resoltion(String path){
+    private void resolution(String path){
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
             mmr.setDataSource(path);
@@ -819,8 +819,8 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
         videoWidth1=videoWidth;
         videoHeight1=videoHeight;
 
-        float rationWidth = videoWidth1 / (float) videoHeight1;
-        float rationHeigth = videoHeight1 / (float) videoWidth1;
+        float ratioWidth = videoWidth1 / (float) videoHeight1;
+        float ratioHeight = videoHeight1 / (float) videoWidth1;
 
         // The target box is the screen minus an eighth of its width and a fifth of its height. On
         // a 1080x1920 screen that is 945x1536, so a 1920x1080 video is scaled to 945x531, keeping
@@ -830,18 +830,18 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
         // A video that is too wide is fitted by width first. Only a video that is narrow enough
         // but too tall is fitted by height. A height that still exceeds the box is fitted last.
         if (videoWidth1 > x2) {
-            y3 = (int) (x2 * rationHeigth);
+            y3 = (int) (x2 * ratioHeight);
             x3 = (int) x2;
         } else if (videoHeight1 > y2) {
-            x3 = (int) (y2 * rationWidth);
+            x3 = (int) (y2 * ratioWidth);
             y3 = (int) y2;
         }
         else {
-            y3 = (int) (x2 * rationHeigth);
+            y3 = (int) (x2 * ratioHeight);
             x3 = (int) x2;
         }
         if (y3 > y2) {
-            x3 = (int) (y2 * rationWidth);
+            x3 = (int) (y2 * ratioWidth);
             y3 = (int) y2;
         }
         newwidth=x3;

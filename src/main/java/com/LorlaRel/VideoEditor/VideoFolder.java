@@ -84,7 +84,7 @@ public class VideoFolder extends Activity implements OnClickListener {
      * The bottom selection strip is shown only in mode 3, where two videos are picked for merging.
      * Every other MainActivity.check value hides it.
      */
-    void vissible() {
+    void setBottomLayoutVisibility() {
         if (MainActivity.check == 2) {
             bottomlayout.setVisibility(View.GONE);
         } else if (MainActivity.check == 3) {
@@ -141,7 +141,7 @@ public class VideoFolder extends Activity implements OnClickListener {
         width = metrics.widthPixels;
 
         bottomlayout = (LinearLayout) findViewById(R.id.bottomlayout);
-        vissible();
+        setBottomLayoutVisibility();
 
         allfol = VideoFolder.this;
         folderpath = new ArrayList<String>();
@@ -410,7 +410,7 @@ public class VideoFolder extends Activity implements OnClickListener {
             MainActivity.i = 0;
         }
 
-        vissible();
+        setBottomLayoutVisibility();
 
     }
 
@@ -693,18 +693,18 @@ public class VideoFolder extends Activity implements OnClickListener {
         // The height bound is the display height minus 200 px in total, counting the 100 removed
         // in onCreate.
         int bounding1 = (height - 100);
-        int weidth = image.getWidth();
-        int height1 = image.getHeight();
+        int imageWidth = image.getWidth();
+        int imageHeight = image.getHeight();
         float xScale, yScale, scale;
-        float whr = (float) weidth / (float) height1; // whr = weidth / height1
-        float hwr = (float) height1 / (float) weidth; // hwr = height1 / weidth
+        float whr = (float) imageWidth / (float) imageHeight; // whr = imageWidth / imageHeight
+        float hwr = (float) imageHeight / (float) imageWidth; // hwr = imageHeight / imageWidth
 
         // A wider-than-screen image is fitted to the screen width with its aspect ratio kept. On a
         // 1080 px screen, 2160x1440 becomes 1080x720.
-        if (weidth > bounding) {
+        if (imageWidth > bounding) {
             xScale = bounding;
             yScale = xScale * hwr;
-        } else if (height1 > bounding1) {
+        } else if (imageHeight > bounding1) {
             yScale = bounding1;
             xScale = yScale * whr;
         } else {

@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * VideoFolder.sdcard itself, so changes to either are seen by both.
  */
 public class VideoGridViewAdapter extends ArrayAdapter {
-    int postion;
+    int position;
     private Context context;
     private int layoutResourceId;
     private ArrayList<String> data1 = new ArrayList<String>();
@@ -34,9 +34,9 @@ public class VideoGridViewAdapter extends ArrayAdapter {
     }
 
     @Override
-    public View getView(final int postion, View convertView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         View row = convertView;
-        this.postion = postion;
+        this.position = position;
         final ViewHolder holder;
 
         if (convertView == null) {
@@ -60,7 +60,7 @@ public class VideoGridViewAdapter extends ArrayAdapter {
         // Glide loads a frame from the video path and shows the placeholder until the frame
         // arrives.
         Glide.with(context)
-                .load(data1.get(postion))
+                .load(data1.get(position))
                 .apply(requestOptions)
                 .into(holder.image);
 

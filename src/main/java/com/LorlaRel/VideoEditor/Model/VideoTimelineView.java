@@ -22,7 +22,7 @@ public class VideoTimelineView extends View {
     public interface VideoTimelineViewDelegate {
         void onLeftProgressChanged(float progress);
 
-        void onRifhtProgressChanged(float progress);
+        void onRightProgressChanged(float progress);
     }
 
     /** Frames are read at 0, 1/FRAMES, 2/FRAMES ... of the duration. */
@@ -131,7 +131,7 @@ public class VideoTimelineView extends View {
                 progressRight = Math.max(progressLeft, Math.min(newProgress, 1));
                 invalidate();
                 if (delegate != null) {
-                    delegate.onRifhtProgressChanged(progressRight);
+                    delegate.onRightProgressChanged(progressRight);
                 }
                 return true;
             }
