@@ -90,14 +90,14 @@ public class Extractmusic extends Activity implements View.OnClickListener {
 				.build();
 		interstitial.loadAd(adRequest1);
 
-		// Network types 0 and 1 are mobile and Wi-Fi; the banner is shown only when one of them is
-		// connected. A device without a mobile radio has no mobile network info.
+		// The banner is shown only when mobile or Wi-Fi is connected. A device without a mobile
+		// radio has no mobile network info.
 		final ConnectivityManager mConnectivity = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		//*************Check Internet Connection******************************************************
 
-		NetworkInfo mobile = mConnectivity.getNetworkInfo(0);
-		if ((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) || mConnectivity.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+		NetworkInfo mobile = mConnectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		if ((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) || mConnectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
 
 			connected = true;
 			mAdView.setVisibility(View.VISIBLE);

@@ -88,8 +88,8 @@ public class FolderActivity extends Activity {
 		//*************Check Internet Connection******************************************************
 
         // A device without a mobile radio has no mobile network info.
-        NetworkInfo mobile = mConnectivity.getNetworkInfo(0);
-        if ((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) || mConnectivity.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        NetworkInfo mobile = mConnectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        if ((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) || mConnectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
 
             connected = true;
             mAdView.setVisibility(View.VISIBLE);

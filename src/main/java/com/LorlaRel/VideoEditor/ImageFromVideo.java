@@ -311,7 +311,7 @@ public class ImageFromVideo extends Activity {
         }
     };
     public void Show_Alert_box(Context ctx, String msg, final int pos) {
-        final AlertDialog alertbox=new AlertDialog.Builder(ctx,5).create();
+        final AlertDialog alertbox=new AlertDialog.Builder(ctx, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).create();
         alertbox.setButton(DialogInterface.BUTTON_POSITIVE, "OK",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface arg0, int arg1) {

@@ -86,11 +86,10 @@ public class ReverseVideo extends Activity implements View.OnClickListener
 
         // Show the banner only when mobile data or Wi-Fi is connected.
         ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-        // Index 0 is ConnectivityManager.TYPE_MOBILE and 1 is TYPE_WIFI. The connected flag set
-        // below is the only record kept of this check. A device without a mobile radio has no
-        // mobile network info.
-        NetworkInfo mobile = cm.getNetworkInfo(0);
-        if ((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED)
+        // The connected flag set below is the only record kept of this check. A device without a
+        // mobile radio has no mobile network info.
+        NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        if ((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) || cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)
         {
             connected = true;
             mAdView.setVisibility(View.VISIBLE);

@@ -122,10 +122,10 @@ public class VideoFolder extends Activity implements OnClickListener {
         AdRequest adRequest2 = new AdRequest.Builder().addTestDevice(getString(R.string.testDeviceId)).build();
         interstitial.loadAd(adRequest2);
         ConnectivityManager connec = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-        // Network types 0 and 1 are mobile and Wi-Fi. The banner is shown only if one of them is
-        // connected. A device without a mobile radio has no mobile network info.
-        NetworkInfo mobile = connec.getNetworkInfo(0);
-        if ((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) || connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        // The banner is shown only if mobile or Wi-Fi is connected. A device without a mobile
+        // radio has no mobile network info.
+        NetworkInfo mobile = connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        if ((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) || connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
             connected = true;
             adView.setVisibility(View.VISIBLE);
         } else {
@@ -323,7 +323,7 @@ public class VideoFolder extends Activity implements OnClickListener {
         mMMR.setDataSource(videoPath);
         String degree = null;
         // METADATA_KEY_VIDEO_ROTATION exists only from API 17. Below that, degree stays null.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             degree = mMMR.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
             Log.e("Rotation", String.valueOf(degree));
         }

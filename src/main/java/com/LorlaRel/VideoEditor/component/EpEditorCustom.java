@@ -93,7 +93,7 @@ public class EpEditorCustom {
         private int width = 0;
         private int height = 0;
 
-        static final int ONE_TO_ONE = 0x1;
+        static final int ONE_TO_ONE = 1;
         static final int FOUR_TO_THREE = 2;
         static final int SIXTEEN_TO_NINE = 3;
         static final int NINE_TO_SIXTEEN = 4;
@@ -636,7 +636,7 @@ public class EpEditorCustom {
         FFmpegCmd.exec(cmdArray, duration, new OnEditorListener() {
             @Override
             public void onSuccess() {
-                if (Build.VERSION.SDK_INT >= 17 && context.isDestroyed()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && context.isDestroyed()) {
                     return;
                 }
                 context.runOnUiThread(new Runnable() {
@@ -649,7 +649,7 @@ public class EpEditorCustom {
 
             @Override
             public void onFailure() {
-                if (Build.VERSION.SDK_INT >= 17 && context.isDestroyed()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && context.isDestroyed()) {
                     return;
                 }
                 context.runOnUiThread(new Runnable() {
@@ -662,7 +662,7 @@ public class EpEditorCustom {
 
             @Override
             public void onProgress(final float progress) {
-                if (Build.VERSION.SDK_INT >= 17 && context.isDestroyed()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && context.isDestroyed()) {
                     return;
                 }
                 context.runOnUiThread(new Runnable() {
