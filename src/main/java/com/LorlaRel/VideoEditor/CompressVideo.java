@@ -208,16 +208,15 @@ public class CompressVideo extends Activity implements View.OnClickListener {
      */
     @SuppressLint({"NewApi", "InlinedApi"})
     public int lengthvideo(String s) {
-        int timeInMicro2 = 0;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(s);
-        timeInMicro2 = (int) Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        int duration = (int) Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         try {
             retriever.release();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return Integer.valueOf(timeInMicro2);
+        return duration;
     }
 
     /**
@@ -243,10 +242,9 @@ public class CompressVideo extends Activity implements View.OnClickListener {
      * -> 25:00:00.
      */
     public String convert(int millis) throws ParseException {
-        String hms = String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(millis),
+        return String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(millis),
                 TimeUnit.MILLISECONDS.toMinutes(millis) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millis)),
                 TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)));
-        return hms;
     }
 
     @Override
@@ -299,7 +297,6 @@ public class CompressVideo extends Activity implements View.OnClickListener {
 
     public void compress() {
         try {
-            getApplicationContext().getFilesDir().getAbsolutePath();
             // Video is re-encoded with libx264 at the chosen CRF using the fastest preset. The
             // audio stream is copied unchanged.
             complex = new String[]{"ffmpeg", "-i", videoPath, "-c:v", "libx264", "-preset", "ultrafast", "-crf", level, "-c:a", "copy", file.toString()};

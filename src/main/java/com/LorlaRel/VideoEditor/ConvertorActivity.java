@@ -227,16 +227,15 @@ public class ConvertorActivity extends Activity implements View.OnClickListener 
      */
     @SuppressLint({"NewApi", "InlinedApi"})
     public int lengthvideo(String s) {
-        int timeInMicro2 = 0;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(s);
-        timeInMicro2 = (int) Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        int duration = (int) Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         try {
             retriever.release();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return Integer.valueOf(timeInMicro2);
+        return duration;
     }
 
     /**
@@ -261,10 +260,9 @@ public class ConvertorActivity extends Activity implements View.OnClickListener 
      * Formats milliseconds as HH:MM:SS with uncapped hours, e.g. 65000 -> 00:01:05.
      */
     public String convert(int millis) throws ParseException {
-        String hms = String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(millis),
+        return String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(millis),
                 TimeUnit.MILLISECONDS.toMinutes(millis) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millis)),
                 TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)));
-        return hms;
     }
     @Override
     public void onResume() {
@@ -319,7 +317,6 @@ public class ConvertorActivity extends Activity implements View.OnClickListener 
     }
     public void compress() {
         try {
-            getApplicationContext().getFilesDir().getAbsolutePath();
             // Both streams are copied untouched and only the container changes. This is fast, but
             // ffmpeg fails if the chosen container cannot carry the source codecs.
             FFmpegCmd.exec(new String[]{"ffmpeg", "-i", videoPath, "-vcodec", "copy", "-acodec", "copy", "-preset",

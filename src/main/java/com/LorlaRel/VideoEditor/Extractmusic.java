@@ -202,20 +202,14 @@ public class Extractmusic extends Activity implements View.OnClickListener {
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		retriever.setDataSource(path);
 
-		String METADATA_KEY_DURATION ="" ;
-
-		METADATA_KEY_DURATION = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-
-		long timeInMillisec = Long.parseLong(METADATA_KEY_DURATION);
+		long timeInMillisec = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
 		try {
 			retriever.release();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
-		int length = Integer.valueOf((int) timeInMillisec);
-
-		return length;
+		return (int) timeInMillisec;
 
 	}
 
@@ -322,10 +316,6 @@ public class Extractmusic extends Activity implements View.OnClickListener {
 	public void compress() {
 
 		try {
-			String workFolder = getApplicationContext().getFilesDir()
-					.getAbsolutePath();
-
-
 			// Overwrite output, drop video, resample to 44100 Hz stereo and encode MP3 at 256
 			// kbit/s.
 			complex = new String[]{"ffmpeg","-y", "-i", videoPath,"-strict", "experimental", "-vn", "-ar", "44100", "-ac", "2", "-ab","256k", "-f", "mp3",file.toString()};

@@ -107,7 +107,6 @@ public class FolderActivity extends Activity {
 				finish();
 			}
 		});
-		imageDir.length();
 		// Each name is lowercased before the test, so matching is case-insensitive: "CLIP.MP4" is
 		// accepted as an mp4.
 		mediaFiles = imageDir.listFiles(new FilenameFilter() {
@@ -173,13 +172,11 @@ public class FolderActivity extends Activity {
 
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-
-				int position = arg2;
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
 
 				// A long press opens the same delete confirmation as the row's delete button.
-				Show_Alert_box(arg1.getContext(),
+				Show_Alert_box(view.getContext(),
 						getString(R.string.doYouWantToDelete), position);
 
 				return true;
@@ -190,9 +187,7 @@ public class FolderActivity extends Activity {
 	}
 
 	public String readFileName(File file) {
-		String name = file.getName();
-
-		return name;
+		return file.getName();
 	}
 
 	public static Bitmap getVideoFrame(String videoPath) {
@@ -329,8 +324,8 @@ public class FolderActivity extends Activity {
 						.findViewById(R.id.textslide);
 				// Shows the text after the last "/"; stored names have none, so "clip.mp4" shows
 				// as is.
-				textslide.setText(imagesPathList1.get(position).toString()
-						.substring(imagesPathList1.get(position).toString().lastIndexOf("/")+1));
+				textslide.setText(imagesPathList1.get(position)
+						.substring(imagesPathList1.get(position).lastIndexOf("/")+1));
 
 				Glide.with(FolderActivity.this)
 						.load(root + "/VideoEditor_Video/" + imagesPathList1.get(position))

@@ -94,9 +94,7 @@ public class GridAdopter extends BaseAdapter {
 		@Override
 		protected Bitmap doInBackground(File... task) {
 
-			File imageFiles = task[0];
-
-			return decodeFile(imageFiles);
+			return decodeFile(task[0]);
 
 		}
 

@@ -248,28 +248,25 @@ public class ImageActivity extends Activity {
             public void onChronometerTick(Chronometer chronometer) {
 
 
-                countUp = (video.getCurrentPosition());
-                // Whole seconds of playback: the int division already drops the fraction, e.g.
-                // 75,400 ms gives 75.
-                countUp = Math.round(countUp / 1000);
+                // Whole seconds of playback: the int division drops the fraction, e.g. 75,400 ms
+                // gives 75.
+                countUp = video.getCurrentPosition() / 1000;
                 ////////////DURATION/////////////////////
 
                 int duration = maxValue / 1000;
-                long minutes1 = duration;
                 // Seconds below 10 get a leading zero, e.g. 65 s shows as "1:05" instead of "1:5".
                 if (duration % 60 <= 9) {
-                    durationText = minutes1 / 60 + ":" + "0" + minutes1 % 60;
+                    durationText = duration / 60 + ":" + "0" + duration % 60;
                 } else {
-                    durationText = minutes1 / 60 + ":" + minutes1 % 60;
+                    durationText = duration / 60 + ":" + duration % 60;
                 }
                 ///////////////////////////////////////
 
                 ////////////COUNTER///////////////////
-                long minutes2 = countUp;
                 if (countUp % 60 <= 9) {
-                    countText = minutes2 / 60 + ":" + "0" + minutes2 % 60;
+                    countText = countUp / 60 + ":" + "0" + countUp % 60;
                 } else {
-                    countText = minutes2 / 60 + ":" + minutes2 % 60;
+                    countText = countUp / 60 + ":" + countUp % 60;
                 }
                 ///////////////////////////////////////
                 timertext.setText(countText + " / " + durationText);
@@ -290,11 +287,10 @@ public class ImageActivity extends Activity {
      * nearest sync frame rather than the exact one.
      */
     private Bitmap getVideoFrame(String pathvideo) {
-        Bitmap bmp = null;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(pathvideo);
 
-        bmp = retriever.getFrameAtTime(time);
+        Bitmap bmp = retriever.getFrameAtTime(time);
         try {
             retriever.release();
         } catch (IOException e) {
@@ -328,7 +324,7 @@ public class ImageActivity extends Activity {
             e.printStackTrace();
         }
 
-        return Integer.valueOf(duration);
+        return duration;
     }
 
     public String storeImage() {
@@ -372,9 +368,8 @@ public class ImageActivity extends Activity {
      * 125,600 ms gives 125 s, then 62, then 62,000 ms.
      */
     public int progressToTimer(int progress, int totalDuration) {
-        int currentDuration = 0;
         totalDuration = totalDuration / 1000;
-        currentDuration = (int) ((((double) progress) / 100) * totalDuration);
+        int currentDuration = (int) ((((double) progress) / 100) * totalDuration);
 
         // return current duration in milliseconds
         return currentDuration * 1000;

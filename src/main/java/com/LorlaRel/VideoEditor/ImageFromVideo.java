@@ -99,7 +99,6 @@ public class ImageFromVideo extends Activity {
                 finish();
             }
         });
-        imageDir.length();
 
         // Names are lowercased before the checks, so only the lowercase suffixes can match. Files
         // ending in png, jpeg or jpg in any case are accepted.
@@ -160,8 +159,7 @@ public class ImageFromVideo extends Activity {
 
     public String readFileName(File toRead) {
 
-        String filenameArray = toRead.getName();
-        return filenameArray;
+        return toRead.getName();
     }
 
     public class ImageAdapter extends BaseAdapter {
@@ -196,12 +194,10 @@ public class ImageFromVideo extends Activity {
 
             // A new row is inflated on every call and convertView is never reused, so each row
             // gets fresh listeners and a fresh Glide target.
-            View row = null;
-
             inflater = (LayoutInflater) mContext
                     .getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 
-            row = inflater.inflate(R.layout.inflate, parent, false);
+            View row = inflater.inflate(R.layout.inflate, parent, false);
 
             ImageView slide = (ImageView) row.findViewById(R.id.slide);
             TextView text1 = (TextView) row.findViewById(R.id.textslide);
@@ -209,9 +205,8 @@ public class ImageFromVideo extends Activity {
             // 0, giving the whole name.
             text1.setText(imagesPathList
                     .get(position)
-                    .toString()
                     .substring(
-                            imagesPathList.get(position).toString()
+                            imagesPathList.get(position)
                                     .lastIndexOf("/") + 1));
 
             // The folder path must match the one storeImage writes to in ImageActivity.
@@ -240,19 +235,16 @@ public class ImageFromVideo extends Activity {
         @Override
         public void onClick(View view) {
 
-            int position;
-
             // The buttons sit directly inside the row view, so their parent maps to a list
             // position. Changing the row layout nesting breaks this lookup.
-            position = listView.getPositionForView((View) view.getParent());
+            int position = listView.getPositionForView((View) view.getParent());
             String photoname = fileName.get(position);
             String photopath = root + "/VideoEditor_Image/"+photoname;
-            File file = new File(String.valueOf(photopath));
+            File file = new File(photopath);
             Uri data = Uri.parse(photopath);
             Intent intent = new Intent(Intent.ACTION_VIEW, data);
             Uri uri;
-            int currentapiVersion = Build.VERSION.SDK_INT;
-            if (currentapiVersion >= Build.VERSION_CODES.N){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                 uri = FileProvider.getUriForFile(ImageFromVideo.this,
                         getApplicationContext()
                                 .getPackageName() + ".myfileprovider",
@@ -279,8 +271,7 @@ public class ImageFromVideo extends Activity {
         @Override
         public void onClick(View view) {
 
-            int position;
-            position = listView.getPositionForView((View) view.getParent());
+            int position = listView.getPositionForView((View) view.getParent());
             // If the lookup throws, file_dir keeps its earlier value, possibly null, and
             // VideoPlayer is still started with it.
             try {
@@ -302,9 +293,7 @@ public class ImageFromVideo extends Activity {
         @Override
         public void onClick(View view) {
 
-            int position;
-
-            position = listView.getPositionForView((View) view.getParent());
+            int position = listView.getPositionForView((View) view.getParent());
             Show_Alert_box(view.getContext(),
                     getString(R.string.doYouWantToDelete),position);
 
@@ -319,7 +308,7 @@ public class ImageFromVideo extends Activity {
 
                                 String photoname = fileName.get(pos);
                                 String photopath = root + "/VideoEditor_Image/"+photoname;
-                                File file = new File(String.valueOf(photopath));
+                                File file = new File(photopath);
                                 // The list entry and media store row are removed only when the
                                 // file existed and was deleted.
                                 if (file.exists()) {

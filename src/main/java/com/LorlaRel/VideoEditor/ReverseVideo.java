@@ -344,7 +344,7 @@ public class ReverseVideo extends Activity implements View.OnClickListener
         retriever.setDataSource(path);
         // Returns the duration in milliseconds. parseLong throws if the retriever reports no
         // duration.
-        int duration = Integer.valueOf((int) Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
+        int duration = (int) Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         try {
             retriever.release();
         } catch (IOException e) {

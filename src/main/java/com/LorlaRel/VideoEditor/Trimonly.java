@@ -17,7 +17,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.support.design.widget.Snackbar;
 import android.support.v4.content.ContextCompat;
-import android.util.Log;
 import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
@@ -511,16 +510,7 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
                 e.printStackTrace();
                 return false;
             }
-
-            try{
-
-                // Reached only when trimming threw nothing; a failed trim returned false above.
-                return true;
-
-            } catch (Exception e ) {
-                Log.e("Log error", e.toString());
-                return false;
-            }
+            return true;
 
         }
 
@@ -583,7 +573,6 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
 
         for (Track track : tracks) {
             if (track.getSyncSamples() != null) {
-                int length = track.getSyncSamples().length;
                 // Cut every track from the last keyframe at or before startTime (sync samples count from 1)
                 double time = 0, keyTime = 0;
                 for (int s = 0; s < track.getSampleDurations().length && time <= startTime; s++) {
@@ -785,7 +774,7 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(string);
         // The duration comes from the metadata as a string in milliseconds.
-        int duration = Integer.valueOf((int) Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
+        int duration = (int) Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         try {
             retriever.release();
         } catch (IOException e) {
@@ -811,16 +800,11 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
         } catch (IOException e) {
             e.printStackTrace();
         }
-        int videoWidth1;
-        int videoHeight1;
-
         int x3;
         int y3;
-        videoWidth1=videoWidth;
-        videoHeight1=videoHeight;
 
-        float ratioWidth = videoWidth1 / (float) videoHeight1;
-        float ratioHeight = videoHeight1 / (float) videoWidth1;
+        float ratioWidth = videoWidth / (float) videoHeight;
+        float ratioHeight = videoHeight / (float) videoWidth;
 
         // The target box is the screen minus an eighth of its width and a fifth of its height. On
         // a 1080x1920 screen that is 945x1536, so a 1920x1080 video is scaled to 945x531, keeping
@@ -829,10 +813,10 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
         float y2 = height - height/ 5;
         // A video that is too wide is fitted by width first. Only a video that is narrow enough
         // but too tall is fitted by height. A height that still exceeds the box is fitted last.
-        if (videoWidth1 > x2) {
+        if (videoWidth > x2) {
             y3 = (int) (x2 * ratioHeight);
             x3 = (int) x2;
-        } else if (videoHeight1 > y2) {
+        } else if (videoHeight > y2) {
             x3 = (int) (y2 * ratioWidth);
             y3 = (int) y2;
         }

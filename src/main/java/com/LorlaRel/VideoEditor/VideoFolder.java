@@ -440,8 +440,7 @@ public class VideoFolder extends Activity implements OnClickListener {
             folderpath.clear();
         String state = Environment.getExternalStorageDirectory().getAbsolutePath();
 
-        File defaultdirectory;
-        defaultdirectory = new File(state);
+        File defaultdirectory = new File(state);
 
         File[] filenames = defaultdirectory.listFiles();
         // Only the first video directly in the storage root is recorded, because of the break.
@@ -682,7 +681,7 @@ public class VideoFolder extends Activity implements OnClickListener {
 
             }
             Bundle bundle = new Bundle();
-            String imgPath = newDir.getPath().toString();
+            String imgPath = newDir.getPath();
             bundle.putString("filenew", imgPath);
         }
     }
@@ -696,8 +695,8 @@ public class VideoFolder extends Activity implements OnClickListener {
         int imageWidth = image.getWidth();
         int imageHeight = image.getHeight();
         float xScale, yScale, scale;
-        float whr = (float) imageWidth / (float) imageHeight; // whr = imageWidth / imageHeight
-        float hwr = (float) imageHeight / (float) imageWidth; // hwr = imageHeight / imageWidth
+        float whr = (float) imageWidth / imageHeight; // whr = imageWidth / imageHeight
+        float hwr = (float) imageHeight / imageWidth; // hwr = imageHeight / imageWidth
 
         // A wider-than-screen image is fitted to the screen width with its aspect ratio kept. On a
         // 1080 px screen, 2160x1440 becomes 1080x720.

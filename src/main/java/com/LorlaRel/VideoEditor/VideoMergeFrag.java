@@ -321,11 +321,11 @@ public class VideoMergeFrag extends Fragment {
      * and 1920 high. That is too tall, so the height becomes 1500 and the width 843.
      */
     private Point getWidthHeight(Point video, Point view) {
-        float videoAspect = (float) video.x / (float) video.y;
-        float height = (float) view.x / videoAspect;
-        float width = (float) view.x;
-        if (height > (float) view.y) {
-            height = (float) view.y;
+        float videoAspect = (float) video.x / video.y;
+        float height = view.x / videoAspect;
+        float width = view.x;
+        if (height > view.y) {
+            height = view.y;
             width = height * videoAspect;
         }
         return new Point((int) width, (int) height);

@@ -311,13 +311,10 @@ public class EpEditorCustom {
             int scaleHeight = widthHeight1.y;
 
 
-            int newMaxW = outputOption.width;
-            int newMaxH = outputOption.height;
-
             // Cover size with the clip's aspect, used for the blurred background. For example,
             // 1920x1080 in 720x1280 becomes 2275x1280.
             Point widthHeightBig = getWidthHeightBig(new Point(video.width, video.height),
-                    new Point(newMaxW, newMaxH));
+                    new Point(maxW, maxH));
             int maxWidth = widthHeightBig.x;
             int maxHeight = widthHeightBig.y;
 
