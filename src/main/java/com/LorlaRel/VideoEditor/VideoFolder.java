@@ -49,9 +49,9 @@ public class VideoFolder extends Activity implements OnClickListener {
     static VideoGridViewAdapter gridAdapter1;
     static ArrayList<String> folderpath;
     static ArrayList<String> gvImgpath;
-    static ArrayList<Integer> datesize;
+    static ArrayList<Integer> videoCounts;
     static Bitmap[] photoicon;
-    static ArrayList<String> sdcard = new ArrayList<String>(2);
+    static ArrayList<String> selectedVideos = new ArrayList<String>(2);
     static TextView selcectphoto;
     static HorizontalListView hlvSimple;
     static int pos;
@@ -154,13 +154,13 @@ public class VideoFolder extends Activity implements OnClickListener {
         gvImgpath = new ArrayList<String>();
 
         gridView = (GridView) findViewById(R.id.gridView);
-        // datesize[i] is the number of videos in folderpath[i]'s folder, in the same order.
+        // videoCounts[i] is the number of videos in folderpath[i]'s folder, in the same order.
         // allDataImage refills the one shared gvImgpath list, so each size has to be read right
         // after its call.
-        datesize = new ArrayList<Integer>(folderpath.size());
+        videoCounts = new ArrayList<Integer>(folderpath.size());
         for (int i = 0; i < folderpath.size(); i++) {
             gvImgpath = allDataImage(i);
-            datesize.add(gvImgpath.size());
+            videoCounts.add(gvImgpath.size());
         }
 
         progressBar = new ProgressDialog(VideoFolder.this, R.style.AppCompatAlertDialogStyle);
@@ -209,11 +209,11 @@ public class VideoFolder extends Activity implements OnClickListener {
                                     int position, long id) {
                 if (MainActivity.check == 3) {
                     bottomlayout.setVisibility(View.VISIBLE);
-                    // sdcard is capped at two entries. A new adapter is built over the same list
-                    // after every addition.
-                    if (sdcard.size() < 2) {
-                        sdcard.add(gvImgpath.get(position));
-                        gridAdapter1 = new VideoGridViewAdapter(VideoFolder.this, R.layout.bgrid_item, sdcard);
+                    // selectedVideos is capped at two entries. A new adapter is built over the same
+                    // list after every addition.
+                    if (selectedVideos.size() < 2) {
+                        selectedVideos.add(gvImgpath.get(position));
+                        gridAdapter1 = new VideoGridViewAdapter(VideoFolder.this, R.layout.bgrid_item, selectedVideos);
                         hlvSimple.setAdapter(gridAdapter1);
                         gridAdapter1.notifyDataSetChanged();
                         hlvSimple.invalidate();
@@ -280,15 +280,15 @@ public class VideoFolder extends Activity implements OnClickListener {
             public void onClick(View v) {
                 // Merging goes ahead only with exactly two selections, and only when the current
                 // folder listing holds at least two videos.
-                if (sdcard.size() < 2) {
+                if (selectedVideos.size() < 2) {
                     Snackbar.make(gridView, "Select at least 2 Videos!!", Snackbar.LENGTH_SHORT).show();
-                } else if (!(sdcard.size() > 2) && sdcard != null) {
+                } else if (!(selectedVideos.size() > 2) && selectedVideos != null) {
                     if (gvImgpath.size() < 2) {
                         Toast.makeText(getApplicationContext(), "Select Video First", Toast.LENGTH_SHORT).show();
                     } else {
                         Intent a = new Intent(VideoFolder.this, SubActivity.class);
                         a.setAction(VideoMergeFrag.class.getName());
-                        a.putExtras(VideoMergeFrag.getBundle(sdcard));
+                        a.putExtras(VideoMergeFrag.getBundle(selectedVideos));
                         startActivity(a);
                     }
                 } else {
@@ -421,10 +421,10 @@ public class VideoFolder extends Activity implements OnClickListener {
                 listviewopen.setVisibility(View.VISIBLE);
                 gridView.setVisibility(View.INVISIBLE);
             } else {
-                // sdcard is static and outlives this activity, so it is emptied on leaving or a
-                // stale selection would reappear.
-                if (!sdcard.isEmpty())
-                    sdcard.clear();
+                // selectedVideos is static and outlives this activity, so it is emptied on leaving
+                // or a stale selection would reappear.
+                if (!selectedVideos.isEmpty())
+                    selectedVideos.clear();
                 finish();
             }
 
@@ -568,8 +568,8 @@ public class VideoFolder extends Activity implements OnClickListener {
             listviewopen.setVisibility(View.VISIBLE);
             gridView.setVisibility(View.INVISIBLE);
         } else {
-            if (!sdcard.isEmpty())
-                sdcard.clear();
+            if (!selectedVideos.isEmpty())
+                selectedVideos.clear();
             finish();
         }
     }
@@ -627,18 +627,18 @@ public class VideoFolder extends Activity implements OnClickListener {
 
         @Override
         protected Void doInBackground(String... params) {
-            // The arrays are sized to the selection, and index i follows the order in sdcard.
-            // Output files are named image0.jpg, image1.jpg and so on.
-            int sdsize = sdcard.size();
-            photo1 = new Bitmap[sdsize];
-            photoicon = new Bitmap[sdsize];
+            // The arrays are sized to the selection, and index i follows the order in
+            // selectedVideos. Output files are named image0.jpg, image1.jpg and so on.
+            int selectedCount = selectedVideos.size();
+            photo1 = new Bitmap[selectedCount];
+            photoicon = new Bitmap[selectedCount];
             String str = Environment.getExternalStorageDirectory().toString();
             newDir = new File(str + "/PhotoVideoTest");
             if (!newDir.exists()) {
                 newDir.mkdir();
             }
-            for (int i = 0; i <= sdsize - 1; i++) {
-                File imgFile = new File(sdcard.get(i));
+            for (int i = 0; i <= selectedCount - 1; i++) {
+                File imgFile = new File(selectedVideos.get(i));
                 final BitmapFactory.Options options = new BitmapFactory.Options();
                 final BitmapFactory.Options options1 = new BitmapFactory.Options();
                 options.inSampleSize = 1;
@@ -672,8 +672,8 @@ public class VideoFolder extends Activity implements OnClickListener {
         protected void onPostExecute(Void result) {
 
             // The selection is cleared once the frames have been written.
-            if (!sdcard.isEmpty()) {
-                sdcard.clear();
+            if (!selectedVideos.isEmpty()) {
+                selectedVideos.clear();
             }
 
             if (progressBar.isShowing()) {

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 /**
  * This adapter shows the selected videos in the horizontal strip. Its list is the static
- * VideoFolder.sdcard itself, so changes to either are seen by both.
+ * VideoFolder.selectedVideos itself, so changes to either are seen by both.
  */
 public class VideoGridViewAdapter extends ArrayAdapter {
     int position;
@@ -77,7 +77,7 @@ public class VideoGridViewAdapter extends ArrayAdapter {
         public void onClick(View v) {
             // remove the selected video whose cross was tapped
             int num = VideoFolder.hlvSimple.getPositionForView((View) v.getParent());
-            VideoFolder.sdcard.remove(num);
+            VideoFolder.selectedVideos.remove(num);
             // An empty strip draws no row, so the count is set here too.
             VideoFolder.selcectphoto.setText("Please select at least 2 Videos(" + data1.size() + ")");
             VideoFolder.gridAdapter1.notifyDataSetChanged();

@@ -64,8 +64,8 @@ public class VideoMyGridAdapter extends BaseAdapter {
 
 		// "/storage/emulated/0/DCIM/Camera/a.mp4" shows as "Camera".
 		name.setText(new File(folderpath.get(position)).getParentFile().getName());
-		// datesize is filled by VideoFolder in the same order as folderpath.
-		count.setText(VideoFolder.datesize.get(position) + " Videos");
+		// videoCounts is filled by VideoFolder in the same order as folderpath.
+		count.setText(VideoFolder.videoCounts.get(position) + " Videos");
 
 		Glide.with(context)
 				.load(folderpath.get(position))

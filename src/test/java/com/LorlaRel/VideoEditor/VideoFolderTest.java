@@ -28,7 +28,7 @@ public class VideoFolderTest {
     public void clips() throws Exception {
         MainActivity.check = 0;
         MainActivity.i = 0;
-        VideoFolder.sdcard.clear();
+        VideoFolder.selectedVideos.clear();
         root = Environment.getExternalStorageDirectory();
         a = TestMedia.clip(new File(root, "Clips/a.mp4"), 160, 120, 1, true);
         b = TestMedia.clip(new File(root, "Clips/b.mp4"), 160, 120, 1, false);
@@ -128,12 +128,12 @@ public class VideoFolderTest {
         tap(f, R.id.gridView, 0);
         assertEquals("Maximum 2 Videos can be merge!!", snack(f));
         String p0 = VideoFolder.gvImgpath.get(0), p1 = VideoFolder.gvImgpath.get(1);
-        assertEquals(Arrays.asList(p0, p1), VideoFolder.sdcard);
+        assertEquals(Arrays.asList(p0, p1), VideoFolder.selectedVideos);
         AdapterView<?> strip = f.findViewById(R.id.hlvCustomList);
         assertEquals(2, strip.getChildCount());
         assertEquals("Please select at least 2 Videos(2)", ((TextView) f.findViewById(R.id.selcectphoto)).getText().toString());
         strip.getChildAt(0).findViewById(R.id.cross).performClick();
-        assertEquals(Arrays.asList(p1), VideoFolder.sdcard);
+        assertEquals(Arrays.asList(p1), VideoFolder.selectedVideos);
         assertEquals(1, strip.getChildCount());
         f.findViewById(R.id.next).performClick();
         assertEquals("Select at least 2 Videos!!", snack(f));
@@ -147,7 +147,7 @@ public class VideoFolderTest {
         f.findViewById(R.id.back).performClick();
         assertTrue(f.findViewById(R.id.list).isShown() && !f.isFinishing());
         f.findViewById(R.id.back).performClick();
-        assertTrue(VideoFolder.sdcard.isEmpty());
+        assertTrue(VideoFolder.selectedVideos.isEmpty());
         assertTrue(f.isFinishing());
     }
 }
