@@ -123,8 +123,8 @@ public class Extractmusic extends Activity implements View.OnClickListener {
 
 		progressBar.setMessage("Extracting Music...");
 
-		TextView songs = (TextView) findViewById(R.id.music);
-		songs.setOnClickListener(new View.OnClickListener() {
+		TextView music = (TextView) findViewById(R.id.music);
+		music.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {

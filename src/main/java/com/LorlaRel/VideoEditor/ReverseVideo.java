@@ -239,10 +239,10 @@ public class ReverseVideo extends Activity implements View.OnClickListener
         progressBar.setCancelable(false);
 
 
-        File addFile = new File(Environment.getExternalStorageDirectory(), "VideoEditor_Video");
-        if (!addFile.exists())
+        File outputDir = new File(Environment.getExternalStorageDirectory(), "VideoEditor_Video");
+        if (!outputDir.exists())
         {
-            addFile.mkdirs();
+            outputDir.mkdirs();
         }
         // The name combines day of month and 12-hour time with AM/PM. For example, the 7th at
         // 9:03:25 PM gives Reverse07-09-03-25-PM.mp4.
@@ -251,7 +251,7 @@ public class ReverseVideo extends Activity implements View.OnClickListener
         String str = "Reverse" + df.format(new Date()) + "-" + df1.format(new Date()) + ".mp4";
 
         // Kept in a field because the listener callbacks read it after this method has returned.
-        outputFile = new File(addFile, str);
+        outputFile = new File(outputDir, str);
 
         // Editor callbacks may arrive off the main thread, so every view change inside them goes
         // through runOnUiThread.

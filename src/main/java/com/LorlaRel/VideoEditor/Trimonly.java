@@ -274,7 +274,6 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
                     play.setVisibility(View.VISIBLE);
                     mediaclick=false;
                 }
-                Handler handler = new Handler();
                 // The check runs 300 ms after the tap, on the main thread.
                 handler.postDelayed( new Runnable() {
 

@@ -473,14 +473,14 @@ public class VideoMergeFrag extends Fragment {
         progressBar.setMessage("Merging Videos\nPlease Wait\nInitiating");
         progressBar.show();
 
-        File movieFile = new File(Environment.getExternalStorageDirectory(), "VideoEditor_Video");
-        if (!movieFile.exists())
-            movieFile.mkdirs();
+        File outputDir = new File(Environment.getExternalStorageDirectory(), "VideoEditor_Video");
+        if (!outputDir.exists())
+            outputDir.mkdirs();
 
         // The name holds day of month plus 12-hour time, e.g. "Merge14-07-05-09-PM.mp4".
         final String fileName = "Merge" + new SimpleDateFormat("dd").format(new Date())
                 + "-" + new SimpleDateFormat("hh-mm-ss-a").format(new Date()) + ".mp4";
-        final String outPath = new File(movieFile, fileName).getPath();
+        final String outPath = new File(outputDir, fileName).getPath();
 
         EpEditorCustom.OutputOption outputOption = new EpEditorCustom.OutputOption(outPath);
         epEditorCustom.merge(getActivity(), sharedPrefUtils.isBlurBg(getActivity()), appUtilityMethods.convertColorToHex(sharedPrefUtils.getColor(getActivity())), videoDetails, outputOption, new OnEditorListener() {
